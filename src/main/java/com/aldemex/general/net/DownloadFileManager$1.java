@@ -1,0 +1,16 @@
+package com.aldemex.general.net;
+
+class DownloadFileManager$1 extends Thread {
+  final DownloadFileManager downloadFileManager;
+
+  DownloadFileManager$1(DownloadFileManager manager) {
+    this.downloadFileManager = manager;
+  }
+
+  @Override
+  public void run() {
+    // Runs the manager's expenseTask on this separate thread rather than on the thread that starts
+    // it.
+    this.downloadFileManager.expenseTask();
+  }
+}

@@ -1,0 +1,9 @@
+package com.aldemex.ibp.net;
+
+/**
+ * Keep the public no-argument constructor; fastjson needs one to instantiate subclasses.
+ */
+public abstract class ResBody {
+
+    public ResBody() {}
+}
