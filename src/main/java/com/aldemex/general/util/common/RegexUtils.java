@@ -1,0 +1,25 @@
+package com.aldemex.general.util.common;
+
+import java.util.regex.Pattern;
+
+/**
+ * 正则校验
+ */
+public final class RegexUtils {
+
+    /**
+     * 简单的手机号：1 开头的 11 位数字
+     */
+    private static final String REGEX_MOBILE_SIMPLE = "^[1]\\d{10}$";
+
+    private RegexUtils() {
+    }
+
+    public static boolean isMobileSimple(CharSequence input) {
+        return isMatch(REGEX_MOBILE_SIMPLE, input);
+    }
+
+    public static boolean isMatch(String regex, CharSequence input) {
+        return input != null && input.length() > 0 && Pattern.matches(regex, input);
+    }
+}
