@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the Weex SDK (com.taobao.weex), which no registry serves: it lets the app's Weex
+ * code run and does no more; no JavaScript runs.
+ */
+package com.taobao.weex.dom;
+
+import java.util.Map;
+
+public interface ImmutableDomObject {
+
+    String getRef();
+
+    Map<String, Object> getAttrs();
+}
