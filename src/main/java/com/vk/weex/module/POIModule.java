@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -35,7 +36,7 @@ public class POIModule extends WXModule implements PoiSearch.OnPoiSearchListener
         }
     }
 
-    private void search(double latitude, double longitude) {
+    private void search(double latitude, double longitude) throws AMapException {
         PoiSearch.Query query = new PoiSearch.Query("", "", "");
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
         query.setPageNum(0);// 设置查第一页
