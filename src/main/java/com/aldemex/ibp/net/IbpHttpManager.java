@@ -45,10 +45,10 @@ public class IbpHttpManager {
     private static final String TAG_RES = "IbpHttpManagerRes";
     public static final boolean USE_DEBUG_DATA = false;
 
-    public interface IbpHttpCallback {
-        void onSuccess(ResponseModel responseModel);
+    public interface IbpHttpCallback<T> {
+        void onSuccess(ResponseModel<T> responseModel);
 
-        void onError(ResponseModel responseModel);
+        void onError(ResponseModel<T> responseModel);
     }
 
     /**

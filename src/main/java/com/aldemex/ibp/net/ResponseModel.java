@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.socks.library.KLog;
 
-public class ResponseModel {
+public class ResponseModel<T> {
     private ResStatus res = null;
     private Object body;
     private String responseContent;
@@ -55,8 +55,8 @@ public class ResponseModel {
         this.res = res;
     }
 
-    public Object getBody() {
-        return body;
+    public T getBody() {
+        return (T) body;
     }
 
     public void setBody(Object body) {

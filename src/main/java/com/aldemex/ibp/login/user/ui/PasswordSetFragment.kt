@@ -179,9 +179,9 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
 
         IbpHttpManager.RequestAsyncManager.requestPostMap(
             AppConstant.SERVER_URL.URL_NEW_FORGET_PASSWORD, params,
-            LoginModel::class.java, object : IbpHttpManager.IbpHttpCallback {
+            LoginModel::class.java, object : IbpHttpManager.IbpHttpCallback<LoginModel> {
 
-                override fun onSuccess(model: ResponseModel) {
+                override fun onSuccess(model: ResponseModel<LoginModel>) {
                     when(model.resCode){
                         10000 -> resetSuccess()
                         40002 -> notifyUserNoExist()
@@ -191,7 +191,7 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
                     hideResetProgress()
                 }
 
-                override fun onError(model: ResponseModel?) {
+                override fun onError(model: ResponseModel<LoginModel>?) {
                     if(model != null)
                         showToastUtils(Toast.LENGTH_LONG,model.errorMessage)
                     else
