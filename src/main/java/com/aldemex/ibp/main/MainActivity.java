@@ -1,0 +1,170 @@
+package com.aldemex.ibp.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.aldemex.ibp.R;
+import com.aldemex.ibp.business.discover.DiscoverFragment;
+import com.aldemex.ibp.business.home.HomeFragment;
+import com.aldemex.ibp.business.me.MeFragment;
+import com.aldemex.ibp.main.presenter.impl.MainPresenterImpl;
+import com.aldemex.ibp.main.view.IMainAdsView;
+import com.aldemex.ibp.service.UpdateHelper;
+import com.aldemex.ibp.service.model.UpdateModel;
+import com.aldemex.ibp.widget.NavigationTabBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 主页：首页、发现、我的三个页签
+ */
+public class MainActivity extends AppCompatActivity implements IMainAdsView, NavigationTabBar.OnNavChangeListener {
+
+    private static final int TAB_HOME = 0;
+    private static final int TAB_DISCOVER = 1;
+    private static final int TAB_ME = 2;
+    private static final String FRAGMENT_TAG = "MAIN_TAB_";
+
+    private NavigationTabBar navigationTabBar;
+    private final Fragment[] fragments = new Fragment[3];
+    private MainPresenterImpl mainPresenter;
+
+    /**
+     * 打开主页；已打开的主页及其上的页面先关闭，主页按新的用户和项目重新加载
+     */
+    public static void toMainActivity(Context context, Bundle bundle) {
+        Intent intent = new Intent(context, MainActivity.class);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = fragmentManager.findFragmentByTag(FRAGMENT_TAG + i);
+        }
+
+        navigationTabBar = findViewById(R.id.main_tab_bar);
+        List<NavigationTabBar.NavigationItemModel> models = new ArrayList<>(3);
+        models.add(new NavigationTabBar.NavigationItemModel(R.drawable.main_tab_home, getString(R.string.main_tab_home), TAB_HOME));
+        models.add(new NavigationTabBar.NavigationItemModel(R.drawable.main_tab_discover, getString(R.string.main_tab_discover), TAB_DISCOVER));
+        models.add(new NavigationTabBar.NavigationItemModel(R.drawable.main_tab_me, getString(R.string.main_tab_me), TAB_ME));
+        navigationTabBar.addNavigationTabs(models, TAB_HOME);
+        navigationTabBar.setOnNavChangeListener(this);
+        showTab(TAB_HOME);
+
+        mainPresenter = new MainPresenterImpl(this, this);
+        mainPresenter.start();
+        KeepLifeService.startKeepLifeService(this);
+
+        // 已下载或待下载的新版本
+        UpdateModel updateModel = UpdateHelper.checkUpdate(this);
+        if (updateModel != null) {
+            UpdateHelper.showUpdateDialog(this, updateModel);
+        }
+    }
+
+    @Override
+    public void onNavChange(int currentTag, int oldTag) {
+        if (currentTag == oldTag) {
+            return;
+        }
+        showTab(currentTag);
+        if (currentTag == TAB_ME) {
+            // “我的”页面的广告
+            mainPresenter.requestMaskingAds("1");
+        }
+    }
+
+    /**
+     * 显示页签对应的页面，页面第一次显示时才创建
+     */
+    private void showTab(int tab) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            if (i == tab) {
+                if (fragments[i] == null) {
+                    fragments[i] = createFragment(i);
+                    transaction.add(R.id.main_fragment_container, fragments[i], FRAGMENT_TAG + i);
+                } else {
+                    transaction.show(fragments[i]);
+                }
+            } else if (fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
+        }
+        transaction.commit();
+    }
+
+    private Fragment createFragment(int tab) {
+        switch (tab) {
+            case TAB_DISCOVER:
+                return DiscoverFragment.newInstance();
+            case TAB_ME:
+                return MeFragment.newInstance();
+            default:
+                return HomeFragment.newInstance();
+        }
+    }
+
+    /**
+     * 没有选择项目时选择项目，选择后重新打开主页
+     */
+    public void toSelectMarketActivity() {
+        Intent intent = new Intent(this, SelectCityProjectActivity.class);
+        intent.putExtra("IS_FIRST_POSITIONING", true);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * 用户切换项目
+     */
+    public void manuallyChangeMarket() {
+        Intent intent = new Intent(this, SelectCityProjectActivity.class);
+        intent.putExtra("IS_FIRST_POSITIONING", false);
+        startActivity(intent);
+    }
+
+    /**
+     * 已保存新的项目：通知已创建的页面
+     */
+    public void refreshMarket() {
+        if (fragments[TAB_HOME] != null) {
+            ((HomeFragment) fragments[TAB_HOME]).changeMarket();
+        }
+        if (fragments[TAB_DISCOVER] != null) {
+            ((DiscoverFragment) fragments[TAB_DISCOVER]).changeMarket();
+        }
+    }
+
+    /**
+     * 底部页签的视图，index 1 为“发现”
+     */
+    public View getTabView(int index) {
+        return navigationTabBar.getChildAt(index);
+    }
+
+    @Override
+    public void showAsdDialog() {
+        // 广告对话框由 MainPresenterImpl 显示
+    }
+}
