@@ -494,6 +494,5 @@ class PasswordLoginFragment : BaseFragment(), ILoginView, View.OnClickListener,
         }
     }
 
-    override val pageName: String
-        get() = "password login"
+    override fun getPageName(): String = "password login"
 }

@@ -157,7 +157,7 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
         }
 
 
-        model.getPhone().observe(this, object :Observer<String>{
+        model.phone.observe(this, object :Observer<String>{
             override fun onChanged(t: String?) {
                 phone = t;
             }
