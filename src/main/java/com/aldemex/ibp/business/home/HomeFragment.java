@@ -142,6 +142,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
             return;
         }
         homePresenter.setMarketInfo(selectMarketInfo);
+        homePresenter.registerGpsReceiver();
         //获取消息数量
         homePresenter.getMessageCount();
     }
@@ -149,6 +150,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
     @Override
     public void onDestroy() {
         super.onDestroy();
+        homePresenter.unregisterGpsReceiver();
     }
 
     @Nullable

@@ -5,12 +5,21 @@ package com.aldemex.ibp.business.home.model;
  */
 public class VacantModel implements Comparable<VacantModel> {
 
+    private String id;//空铺ID
     private String title;//标题
     private String jzmj;//建筑面积
     private String smallUrl;//缩略图
     private int indexOrder;//序号
 
     public VacantModel() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getTitle() {
