@@ -11,6 +11,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ServerState {
 
@@ -22,6 +26,10 @@ public final class ServerState {
     private final JSONObject apps;
     /** [{userId, account, passwordHash, memberCode, userName}] */
     private final JSONArray users;
+    /** path -> the failure code its envelope endpoint answers instead, set by a test */
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    /** the paths requested, in order */
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private ServerState(JSONObject seed) {
         cities = seed.getJSONArray("cities");
@@ -54,5 +62,20 @@ public final class ServerState {
 
     JSONArray users() {
         return users;
+    }
+
+    /** From now on the envelope endpoint at path (e.g. /servers.api/homeApi/getCityList) answers {res:{code}} with no body. */
+    public void failWith(String path, int code) {
+        failures.put(path, code);
+    }
+
+    /** The failure code set for the path, or null. */
+    Integer failure(String path) {
+        return failures.get(path);
+    }
+
+    /** The paths requested so far, in order (a doubled slash counted as one). */
+    public List<String> requests() {
+        return requests;
     }
 }

@@ -118,6 +118,7 @@ public final class StubServer {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
             Route route = routes.get(path);
+            state.requests().add(path);
             if (path.startsWith(FILES_PREFIX) && "GET".equals(exchange.getRequestMethod())) {
                 reply = serveFile(path.substring(FILES_PREFIX.length()));
             } else if (route == null) {
@@ -128,6 +129,8 @@ public final class StubServer {
                 ApiRequest request = ApiRequest.read(exchange, baseUrl());
                 if (route.envelope && !request.readEnvelope()) {
                     reply = ApiReply.fail(CODE_BAD_PARAM, "参数错误");
+                } else if (route.envelope && state.failure(path) != null) {
+                    reply = ApiReply.fail(state.failure(path), "服务异常");
                 } else {
                     reply = route.endpoint.handle(request);
                 }

@@ -16,6 +16,7 @@ import com.aldemex.http.VKHttp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public final class AppHost {
     public final StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Service> services = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     public AppHost() throws IOException {
         server = StubServer.start(0);
@@ -41,11 +43,24 @@ public final class AppHost {
     }
 
     public void stop() {
+        endRun();
+        System.clearProperty(VKHttp.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** Ends the app's run as Android ends its process: its screens and services end, what it stored stays. */
+    public void endRun() {
+        for (ActivityController<? extends Activity> activity : activities) {
+            activity.close();
+        }
+        activities.clear();
         for (Service service : services) {
             service.onDestroy();
         }
-        System.clearProperty(VKHttp.SERVER_PROPERTY);
-        server.stop();
+        services.clear();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // starts the ended run left undone
+        }
     }
 
     /** Starts the app's launcher activity, as the home screen does. */
@@ -104,7 +119,9 @@ public final class AppHost {
     private Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).setup();
+            activities.add(activity);
+            return activity.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -280,6 +280,8 @@ public class PublicService extends Service {
             @Override
             public void onSuccess(ResponseModel<CityProjectListModel> responseModel) {
                 if (responseModel.isSuccess()) {
+                    // 先去掉没有项目的城市：保存线程和接收广播的页面用的是同一个列表，不能在保存时再改
+                    responseModel.getBody().getValidCityList();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
