@@ -25,8 +25,8 @@ import java.util.Map;
  * {@code data} is answered with {@link #CODE_BAD_PARAM}. Plain endpoints get the query and answer
  * what they build. {@code /files/<name>} serves resources/ibp/server/files/<name>.
  *
- * <p>Seeded users carry {@code passwordHash} = Utils.md5(password, salt, 6) as the app computes it;
- * seed.json leaves it empty until the login endpoint is added.
+ * <p>Seeded users carry {@code passwordHash} = Utils.md5(password, "aldemex-huge", 6) as the app
+ * computes it (seed.json's _about names the password).
  *
  * <p>Run: {@code StubServer.main("8080")}; tests: {@code StubServer.start(0)}, {@link #baseUrl()},
  * {@link #stop()}.
@@ -64,6 +64,9 @@ public final class StubServer {
         state = ServerState.fromSeed();
         HomeApi.register(this);
         AppVersionApi.register(this);
+        UsersApi.register(this);
+        SmsApi.register(this);
+        WxLoginApi.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();

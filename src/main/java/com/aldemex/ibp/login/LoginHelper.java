@@ -355,7 +355,7 @@ public class LoginHelper {
      * @param password 原始输入给用户的密码
      */
     private static String encode(String password) {
-        return Utils.md5(password, "<md5-salt>", 6);
+        return Utils.md5(password, "aldemex-huge", 6);
     }
 
     /**
