@@ -12,13 +12,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.aldemex.http.VKHttp;
+import com.aldemex.ibp.constant.AppConstant;
+import com.aldemex.ibp.login.LoginCallback;
+import com.aldemex.ibp.login.LoginHelper;
+import com.aldemex.ibp.login.UserHelper;
+import com.aldemex.ibp.main.MainActivity;
+import com.aldemex.ibp.main.MarketHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,6 +76,52 @@ public final class AppHost {
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * A user who logged in (or, with a null account, entered as visitor) and chose the park, starting the
+     * app again: the first run's guide, the login the login screen makes, the park the picker saves, then a
+     * later start past the splash ad. Returns the main screen.
+     */
+    public MainActivity openMain(String account, String password, String marketId) {
+        Activity splash = launch();
+        runUntil(() -> MarketHelper.getMarketCount() > 0, 10000);
+        ((ViewPager) splash.findViewById(R.id.guide_view_pager)).setCurrentItem(2);
+        splash.findViewById(R.id.guide_start_button).performClick();
+        next();
+        if (account == null) {
+            UserHelper.setVisitorLogin(true);
+        } else {
+            boolean[] loggedIn = {false};
+            LoginHelper.login(account, password, new LoginCallback() {
+                @Override
+                public void startLogin() {
+                }
+
+                @Override
+                public void loginSuccess() {
+                    loggedIn[0] = true;
+                }
+
+                @Override
+                public void loginFail(int type, String msg) {
+                    throw new AssertionError("login refused: " + msg);
+                }
+
+                @Override
+                public void showMessage(String error) {
+                }
+            });
+            if (!runUntil(() -> loggedIn[0], 10000)) {
+                throw new AssertionError("no login answer");
+            }
+        }
+        MarketHelper.saveMarketInfo(UserHelper.getUserId(), MarketHelper.getMarketInfoByMarketId(marketId));
+        endRun();
+        launch();
+        runUntil(() -> false, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppConstant.NORMAL.DISPLAY_ADVERTISING_TIME));
+        return (MainActivity) next();
     }
 
     /** The activity the app started last, brought up; null when it started none. */
