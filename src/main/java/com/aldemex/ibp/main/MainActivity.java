@@ -6,15 +6,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.aldemex.ibp.R;
 import com.aldemex.ibp.business.discover.DiscoverFragment;
 import com.aldemex.ibp.business.home.HomeFragment;
 import com.aldemex.ibp.business.me.MeFragment;
+import com.aldemex.ibp.login.UserHelper;
 import com.aldemex.ibp.main.presenter.impl.MainPresenterImpl;
 import com.aldemex.ibp.main.view.IMainAdsView;
 import com.aldemex.ibp.service.UpdateHelper;
@@ -33,6 +36,7 @@ public class MainActivity extends AppCompatActivity implements IMainAdsView, Nav
     private static final int TAB_DISCOVER = 1;
     private static final int TAB_ME = 2;
     private static final String FRAGMENT_TAG = "MAIN_TAB_";
+    private static final int REQUEST_SELECT_MARKET = 1;
 
     private NavigationTabBar navigationTabBar;
     private final Fragment[] fragments = new Fragment[3];
@@ -141,11 +145,20 @@ public class MainActivity extends AppCompatActivity implements IMainAdsView, Nav
     public void manuallyChangeMarket() {
         Intent intent = new Intent(this, SelectCityProjectActivity.class);
         intent.putExtra("IS_FIRST_POSITIONING", false);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_SELECT_MARKET);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 已选择并保存了新的项目
+        if (requestCode == REQUEST_SELECT_MARKET && resultCode == RESULT_OK) {
+            refreshMarket();
+        }
     }
 
     /**
-     * 已保存新的项目：通知已创建的页面
+     * 已保存新的项目：通知已创建的页面，并重新获取用户在新项目的功能权限
      */
     public void refreshMarket() {
         if (fragments[TAB_HOME] != null) {
@@ -153,6 +166,10 @@ public class MainActivity extends AppCompatActivity implements IMainAdsView, Nav
         }
         if (fragments[TAB_DISCOVER] != null) {
             ((DiscoverFragment) fragments[TAB_DISCOVER]).changeMarket();
+        }
+        // 游客没有功能权限
+        if (!UserHelper.isVisitorLogin()) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_MENU_PERMISSION_REQUEST"));
         }
     }
 

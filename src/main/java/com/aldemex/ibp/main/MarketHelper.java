@@ -30,7 +30,7 @@ public class MarketHelper {
         dbService.insertOrUpdate(userProjectDo);
     }
 
-    public static MarketModel getMarketInfoByMarketId(String scd) {
+    public static synchronized MarketModel getMarketInfoByMarketId(String scd) {
         MarketDao dbService = new MarketDao(Utils.getApp());
         return dbService.queryByMarketId(scd);
     }
@@ -52,9 +52,9 @@ public class MarketHelper {
 
     /**
      * Markets are wiped before the insert, so markets of cities missing from the valid list are
-     * dropped.
+     * dropped. The methods that read MARKET hold the same lock, so they never see it half refilled.
      */
-    public static void saveCityProjectList(CityProjectListModel cityMarketListDo){
+    public static synchronized void saveCityProjectList(CityProjectListModel cityMarketListDo){
         List<CityProjectModel> list = cityMarketListDo.getValidCityList();
 
         CityDao cityDao = new CityDao(Utils.getApp());
@@ -72,12 +72,12 @@ public class MarketHelper {
         marketDao.insertList(marketList);
     }
 
-    public static List<MarketModel> getMarketList() {
+    public static synchronized List<MarketModel> getMarketList() {
         MarketDao dbService = new MarketDao(Utils.getApp());
         return dbService.queryAll();
     }
 
-    public static List<CityProjectModel> getCityAndProjectList(){
+    public static synchronized List<CityProjectModel> getCityAndProjectList(){
         CityDao cityDao = new CityDao(Utils.getApp());
         List<CityProjectModel> cityproject = cityDao.queryAll();
         // Ascending by first letter, and a null first letter throws. Collections.sort is stable,
@@ -97,7 +97,7 @@ public class MarketHelper {
         return cityproject;
     }
 
-    public static int getMarketCount() {
+    public static synchronized int getMarketCount() {
         MarketDao dbService = new MarketDao(Utils.getApp());
         return dbService.getMarketCount();
     }

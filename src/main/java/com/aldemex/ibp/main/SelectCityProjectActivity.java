@@ -1,6 +1,8 @@
 package com.aldemex.ibp.main;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -8,8 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,6 +46,8 @@ import java.util.List;
 public class SelectCityProjectActivity extends AppCompatActivity implements ISelectCityProjectView,
         OnCityMarketClickListener, HeadBarView.OnHeadViewClickListener {
 
+    private static final int REQUEST_LOCATION_PERMISSION = 1;
+
     private ISelectCityProjectPresenter presenter;
 
     private CityProjectAdapter cityProjectAdapter;
@@ -55,6 +62,7 @@ public class SelectCityProjectActivity extends AppCompatActivity implements ISel
     private View alreadyReadContainer;
 
     private MarketModel gpsMarket;
+    private boolean isFirstPositioning;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +72,8 @@ public class SelectCityProjectActivity extends AppCompatActivity implements ISel
         HeadBarView headBarView = findViewById(R.id.select_head_bar);
         headBarView.setHeadTitle(getString(R.string.select_city_project_title));
         // 第一次选择项目时必须选择，不显示返回
-        if (!getIntent().getBooleanExtra("IS_FIRST_POSITIONING", false)) {
+        isFirstPositioning = getIntent().getBooleanExtra("IS_FIRST_POSITIONING", false);
+        if (!isFirstPositioning) {
             headBarView.showLeftButton();
         }
         headBarView.setOnHeadViewClickListener(this);
@@ -119,7 +128,21 @@ public class SelectCityProjectActivity extends AppCompatActivity implements ISel
         presenter.registerLocalReceiver();
         presenter.startPositioning();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_REQUEST_MARKET"));
-        LocationService.startLocationService(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationService.startLocationService(this);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            LocationService.startLocationService(this);
+        }
     }
 
     @Override
@@ -163,6 +186,12 @@ public class SelectCityProjectActivity extends AppCompatActivity implements ISel
     @Override
     public void onMarketClick(MarketModel marketModel) {
         presenter.saveSelectMarket(marketModel);
+        // 从主页切换项目：回到主页，由主页刷新
+        if (!isFirstPositioning) {
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("HOME_PAGE_FROM_TYPE", AppConstant.NORMAL.HOME_FROM_SELECT_MARKET);
         MainActivity.toMainActivity(this, bundle);

@@ -152,9 +152,12 @@ public class ActiveFragment extends BaseFragment implements IDiscoverView, OnRef
     }
 
     public void changeMarket() {
-        // A fragment that is hidden or not added skips both the market update and the reload here.
-        if (discoverPresenter != null && this.isVisible()) {
+        // The market is updated even while hidden, so later refresh and load-more use the new one;
+        // a fragment that is hidden or not added skips only the reload here.
+        if (discoverPresenter != null) {
             discoverPresenter.updateMarketInfo();
+        }
+        if (discoverPresenter != null && this.isVisible()) {
             discoverPresenter.requestServerData(true);
         }
     }
