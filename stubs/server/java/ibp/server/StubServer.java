@@ -67,6 +67,9 @@ public final class StubServer {
         UsersApi.register(this);
         SmsApi.register(this);
         WxLoginApi.register(this);
+        // home page: home data, menu config, message and approval counts, masking ads and coupons
+        HomeDataApi.register(this);
+        MaskingAdsApi.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();

@@ -58,11 +58,11 @@ final class UsersApi {
     }
 
     /** The user id of the head's accessToken, or null when the token is unknown or has expired. */
-    private static String loggedInUser(ServerState state, ApiRequest request) {
+    static String loggedInUser(ServerState state, ApiRequest request) {
         return state.tokenUser(request.head().getString("accessToken"));
     }
 
-    private static ApiReply tokenInvalid() {
+    static ApiReply tokenInvalid() {
         return ApiReply.fail(CODE_TOKEN_INVALID, "登录已失效，请重新登录");
     }
 

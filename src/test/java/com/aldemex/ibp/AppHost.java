@@ -156,6 +156,13 @@ public final class AppHost {
         return text.toString();
     }
 
+    /** The texts a view (a dialog's, a toast's) shows, one a line. */
+    public static String screen(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
     private static void collect(View view, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -1,8 +1,10 @@
 package com.aldemex.ibp.main;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,11 +12,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.aldemex.ibp.R;
 import com.aldemex.ibp.business.discover.DiscoverFragment;
 import com.aldemex.ibp.business.home.HomeFragment;
 import com.aldemex.ibp.business.me.MeFragment;
+import com.aldemex.ibp.constant.ActionConstant;
 import com.aldemex.ibp.main.presenter.impl.MainPresenterImpl;
 import com.aldemex.ibp.main.view.IMainAdsView;
 import com.aldemex.ibp.service.UpdateHelper;
@@ -37,6 +41,19 @@ public class MainActivity extends AppCompatActivity implements IMainAdsView, Nav
     private NavigationTabBar navigationTabBar;
     private final Fragment[] fragments = new Fragment[3];
     private MainPresenterImpl mainPresenter;
+
+    /**
+     * 功能权限更新后(ACTION_MENU_PERMISSION)刷新首页快捷入口
+     */
+    private final BroadcastReceiver menuPermissionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Fragment home = fragments[TAB_HOME];
+            if (home != null && home.getView() != null) {
+                ((HomeFragment) home).refreshHomeLink();
+            }
+        }
+    };
 
     /**
      * 打开主页；已打开的主页及其上的页面先关闭，主页按新的用户和项目重新加载
@@ -70,16 +87,26 @@ public class MainActivity extends AppCompatActivity implements IMainAdsView, Nav
         navigationTabBar.addNavigationTabs(models, TAB_HOME);
         navigationTabBar.setOnNavChangeListener(this);
         showTab(TAB_HOME);
+        // 首页活动的“更多”转到“发现”页签
+        ((HomeFragment) fragments[TAB_HOME]).setListener(() -> navigationTabBar.changePosition(TAB_DISCOVER));
 
         mainPresenter = new MainPresenterImpl(this, this);
         mainPresenter.start();
         KeepLifeService.startKeepLifeService(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(menuPermissionReceiver,
+                new IntentFilter(ActionConstant.PUBLIC_SERVICE.ACTION_MENU_PERMISSION));
 
         // 已下载或待下载的新版本
         UpdateModel updateModel = UpdateHelper.checkUpdate(this);
         if (updateModel != null) {
             UpdateHelper.showUpdateDialog(this, updateModel);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(menuPermissionReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.aldemex.ibp.main.presenter.impl;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +140,8 @@ public class MainPresenterImpl implements IMainPresenter {
     }
 
     private void showAsdDialog(String displayPosition) {
-        if (mMaskingAds == null) {
+        // A reply that arrives after the main screen has closed has no window to show in.
+        if (mMaskingAds == null || context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
         // Shown only when isPerm() holds and the ad covers this display position.
