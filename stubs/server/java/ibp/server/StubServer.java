@@ -69,6 +69,9 @@ public final class StubServer {
         WxLoginApi.register(this);
         // market choice: permissions in the chosen market
         MarketPermissionApi.register(this);
+        // home page: home data, menu config, message and approval counts, masking ads and coupons
+        HomeDataApi.register(this);
+        MaskingAdsApi.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();
