@@ -210,4 +210,28 @@ public final class ServerState {
     public synchronized void advanceClock(Duration duration) {
         clockOffset = clockOffset.plus(duration);
     }
+
+    // 服务 (ServiceApi): the home shortcuts users saved, the contracts the park ended
+
+    /** userId + "/" + marketId → serverNos ("201,101,206") */
+    private final Map<String, String> serverButtons = new HashMap<>();
+    private final java.util.Set<String> endedContracts = new java.util.HashSet<>();
+
+    synchronized void saveServerButtons(String userId, String marketId, String serverNos) {
+        serverButtons.put(userId + "/" + marketId, serverNos);
+    }
+
+    /** The home shortcuts ("201,101,206") the user last saved for the park, or null when none. */
+    public synchronized String serverButtons(String userId, String marketId) {
+        return serverButtons.get(userId + "/" + marketId);
+    }
+
+    /** The park ends the lease contract: from now on it is in no contract list and has no report. */
+    public synchronized void endContract(String contNo) {
+        endedContracts.add(contNo);
+    }
+
+    synchronized boolean contractEnded(String contNo) {
+        return endedContracts.contains(contNo);
+    }
 }

@@ -72,6 +72,8 @@ public final class StubServer {
         // home page: home data, menu config, message and approval counts, masking ads and coupons
         HomeDataApi.register(this);
         MaskingAdsApi.register(this);
+        // services: home shortcuts saved, the checks before a service opens, contracts and their reports
+        ServiceApi.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();

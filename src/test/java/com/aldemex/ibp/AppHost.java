@@ -131,6 +131,35 @@ public final class AppHost {
         return intent == null ? null : start(intent);
     }
 
+    /**
+     * The screen in front finished (its back button, finish()): Android ends it, and the screen it was started
+     * from comes to the front again, stopped while the other covered it and now restarted.
+     */
+    public void closed(Activity front) {
+        if (!front.isFinishing()) {
+            throw new IllegalStateException(front + " has not finished");
+        }
+        ActivityController<? extends Activity> top = null;
+        ActivityController<? extends Activity> below = null;
+        for (ActivityController<? extends Activity> activity : activities) {
+            if (activity.get() == front) {
+                top = activity;
+                break;
+            }
+            if (!activity.get().isFinishing()) {
+                below = activity;
+            }
+        }
+        if (top == null || below == null) {
+            throw new IllegalStateException("no screen below " + front);
+        }
+        below.pause().stop();
+        top.pause().stop().destroy();
+        activities.remove(top);
+        below.restart().resume();
+        runUntil(() -> false, 200);
+    }
+
     /** Runs the main thread and the app's background work until the condition holds or the time is up. */
     public boolean runUntil(BooleanSupplier condition, long millis) {
         long deadline = System.currentTimeMillis() + millis;

@@ -1017,13 +1017,13 @@ public class FunctionHelper extends MenuConstant {
                                             // With a configured server path, the company ids are
                                             // appended as a query. For example path "p" and ids
                                             // "c1,c2" give "p?companyIds=c1,c2". Without a path,
-                                            // the fixed form page opens with only the base params.
+                                            // the fixed form page opens with the same query.
                                             if(functionData.getServerPath().length() > 0){
                                                 String urlSpliced =functionData.getServerPath()+"?companyIds="+companyIds;
                                                 WeexJumpConstant.toWeexPage(activity, urlSpliced, params);
                                             }else{
                                                 String urlSpliced = "dist/views/Recharge/form.js?companyIds="+companyIds;
-                                                WeexJumpConstant.toWeexPage(activity, "dist/views/Recharge/form.js", params);
+                                                WeexJumpConstant.toWeexPage(activity, urlSpliced, params);
                                             }
 
                                         }else{

@@ -170,7 +170,7 @@ public class HomeJobsTest {
         assertTrue(host.runUntil(() -> shortcuts(grid).equals("报事报修,审批表单 2,在线账单,更多"), 10000));
         CustomMenuConfigModel config = Hawk.get(KeyConstant.HAWK_KEY.MENU_CONFIG_MODEL);
         assertEquals("1001", config.getMarketId());
-        assertEquals(2, config.getManageList().size());
+        assertEquals(4, config.getManageList().size());
         grid.getChildAt(3).performClick();
         assertEquals(ServerActivity.class.getName(), nextStarted().getComponent().getClassName());
 
