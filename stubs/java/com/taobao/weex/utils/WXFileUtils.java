@@ -28,10 +28,14 @@ public class WXFileUtils {
         }
     }
 
-    /** The file at path when it exists, else the asset of that name. */
+    /**
+     * The file at path when it exists, else the asset of that name. A relative path is taken from "/",
+     * the working directory of an Android app's process.
+     */
     public static String loadFileOrAsset(String path, Context context) {
-        if (path != null && new File(path).isFile()) {
-            try (InputStream in = new FileInputStream(path)) {
+        File file = path == null ? null : new File("/", path);
+        if (file != null && file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
                 return read(in);
             } catch (IOException e) {
                 WXLogUtils.e("loadFileOrAsset " + path, e);

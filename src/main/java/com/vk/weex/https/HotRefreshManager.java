@@ -37,21 +37,26 @@ public class HotRefreshManager {
     }
 
     /**
-     * 在后台线程读取页面：读到内容发 HOT_REFRESH_LOCAL_LOAD，页面不存在或为空发 HOT_REFRESH_CONNECT_ERROR
+     * 在后台线程读取页面：读到内容发 HOT_REFRESH_LOCAL_LOAD，页面不存在或为空发 HOT_REFRESH_CONNECT_ERROR；
+     * 消息发给调用时设置的 Handler（同时加载的几个页面各自收到自己的结果）
      *
      * @param path assets://assets/dist/... 或 storage:///... 页面地址
      */
     public void getAsynHttp(Context context, final String path) {
         final Context appContext = context.getApplicationContext();
+        final Handler target = handler;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String bundle = loadBundle(appContext, Uri.parse(path));
+                if (target == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(bundle)) {
                     WXLogUtils.e(TAG + " 页面不存在: " + path);
-                    sendMessage(WXConstants.HOT_REFRESH_CONNECT_ERROR, null);
+                    target.obtainMessage(WXConstants.HOT_REFRESH_CONNECT_ERROR).sendToTarget();
                 } else {
-                    sendMessage(WXConstants.HOT_REFRESH_LOCAL_LOAD, null);
+                    target.obtainMessage(WXConstants.HOT_REFRESH_LOCAL_LOAD).sendToTarget();
                 }
             }
         }, TAG).start();

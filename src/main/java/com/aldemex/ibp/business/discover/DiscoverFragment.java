@@ -221,7 +221,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search:
-                WeexJumpConstant.toWeexPage(getContext(), getLocalUrl("dist/views/findSearch/search.js"));
+                WeexJumpConstant.toWeexPage(getContext(), "dist/views/findSearch/search.js");
                 break;
         }
     }
