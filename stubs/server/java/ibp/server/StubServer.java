@@ -74,6 +74,8 @@ public final class StubServer {
         MaskingAdsApi.register(this);
         // services: home shortcuts saved, the checks before a service opens, contracts and their reports
         ServiceApi.register(this);
+        // 发现: activities and company wall (discover.json)
+        DiscoverApi.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();
