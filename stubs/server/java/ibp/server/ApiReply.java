@@ -33,7 +33,7 @@ final class ApiReply {
         return envelope(code, msg, null);
     }
 
-    private static ApiReply envelope(int code, String msg, Object body) {
+    static ApiReply envelope(int code, String msg, Object body) {
         JSONObject res = new JSONObject();
         res.put("code", code);
         res.put("msg", msg);

@@ -210,4 +210,11 @@ public final class ServerState {
     public synchronized void advanceClock(Duration duration) {
         clockOffset = clockOffset.plus(duration);
     }
+
+    // 个人中心 (MeApi): logout ends the token
+
+    /** The token no longer holds (logout). */
+    synchronized void endToken(String token) {
+        tokens.remove(token);
+    }
 }

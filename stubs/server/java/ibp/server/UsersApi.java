@@ -80,8 +80,8 @@ final class UsersApi {
         userInfo.put("userName", user.getString("userName"));
         userInfo.put("memberCode", user.getString("memberCode"));
         userInfo.put("type", 1);
-        userInfo.put("sendToMHLM", false);
-        userInfo.put("sendToVSH", false);
+        userInfo.put("sendToMHLM", user.getBooleanValue("sendToMHLM"));
+        userInfo.put("sendToVSH", user.getBooleanValue("sendToVSH"));
 
         JSONArray markets = new JSONArray();
         JSONArray marketIds = user.getJSONArray("markets");

@@ -131,6 +131,15 @@ public final class AppHost {
         return intent == null ? null : start(intent);
     }
 
+    /**
+     * Hands the result a started activity set (setResult, then finish) back to the activity that started
+     * it for a result, as Android does when the started screen closes.
+     */
+    public void returnResult(Activity caller, Activity started) {
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        runUntil(() -> false, 200);
+    }
+
     /** Runs the main thread and the app's background work until the condition holds or the time is up. */
     public boolean runUntil(BooleanSupplier condition, long millis) {
         long deadline = System.currentTimeMillis() + millis;

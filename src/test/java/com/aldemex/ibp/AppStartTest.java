@@ -123,7 +123,7 @@ public class AppStartTest {
         user.setUserId("10001");
         user.setAccount("13800000001");
         UserHelper.saveRegisterUserInfo(user);
-        UserHelper.saveAccountPassword("13800000001", "123456");
+        UserHelper.saveAccountPassword("13800000001", "Park2024ok");
         UserHelper.setVisitorLogin(false);
         sp.putBoolean("IS_LOGIN", true);
         sp.putBoolean("KEY_IS_LOGIN", true);

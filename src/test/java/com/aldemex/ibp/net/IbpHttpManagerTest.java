@@ -87,7 +87,7 @@ public class IbpHttpManagerTest {
         Outcome outcome = new Outcome();
         // No such endpoint on the stand-in: its 404 (not an unknown host) shows the request got there.
         IbpHttpManager.RequestAsyncManager.requestPostNoBody(
-                "https://member-api.example/member.api/mbCenterApi/getUserByRelationId", null, outcome);
+                "https://member-api.example/member.api/mbCenterApi/noSuchApi", null, outcome);
         outcome.await();
 
         assertFalse(outcome.success);
