@@ -234,4 +234,11 @@ public final class ServerState {
     synchronized boolean contractEnded(String contNo) {
         return endedContracts.contains(contNo);
     }
+
+    // 个人中心 (MeApi): logout ends the token
+
+    /** The token no longer holds (logout). */
+    synchronized void endToken(String token) {
+        tokens.remove(token);
+    }
 }

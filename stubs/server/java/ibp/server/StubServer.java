@@ -76,6 +76,8 @@ public final class StubServer {
         ServiceApi.register(this);
         // 发现: activities and company wall (discover.json)
         DiscoverApi.register(this);
+        // 个人中心 (Me tab, settings): MeApi over me.json
+        MeApi.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();
