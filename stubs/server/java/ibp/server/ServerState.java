@@ -210,4 +210,17 @@ public final class ServerState {
     public synchronized void advanceClock(Duration duration) {
         clockOffset = clockOffset.plus(duration);
     }
+
+    // 抽奖 (LotteryApi): the lottery's actives, draws and points, read from lottery.json
+
+    private LotteryApi lottery;
+
+    /** The lottery's state, e.g. to seed its draws or read a member's draws. */
+    public LotteryApi lottery() {
+        return lottery;
+    }
+
+    void setLottery(LotteryApi lottery) {
+        this.lottery = lottery;
+    }
 }

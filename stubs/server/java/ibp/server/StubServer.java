@@ -67,6 +67,8 @@ public final class StubServer {
         UsersApi.register(this);
         SmsApi.register(this);
         WxLoginApi.register(this);
+        // 抽奖
+        LotteryApi.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();

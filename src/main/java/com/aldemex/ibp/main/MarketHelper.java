@@ -30,7 +30,7 @@ public class MarketHelper {
         dbService.insertOrUpdate(userProjectDo);
     }
 
-    public static MarketModel getMarketInfoByMarketId(String scd) {
+    public static synchronized MarketModel getMarketInfoByMarketId(String scd) {
         MarketDao dbService = new MarketDao(Utils.getApp());
         return dbService.queryByMarketId(scd);
     }
@@ -52,9 +52,9 @@ public class MarketHelper {
 
     /**
      * Markets are wiped before the insert, so markets of cities missing from the valid list are
-     * dropped.
+     * dropped. The market lookups wait for a save, so they never meet the table half written.
      */
-    public static void saveCityProjectList(CityProjectListModel cityMarketListDo){
+    public static synchronized void saveCityProjectList(CityProjectListModel cityMarketListDo){
         List<CityProjectModel> list = cityMarketListDo.getValidCityList();
 
         CityDao cityDao = new CityDao(Utils.getApp());
@@ -97,7 +97,7 @@ public class MarketHelper {
         return cityproject;
     }
 
-    public static int getMarketCount() {
+    public static synchronized int getMarketCount() {
         MarketDao dbService = new MarketDao(Utils.getApp());
         return dbService.getMarketCount();
     }
