@@ -241,4 +241,17 @@ public final class ServerState {
     synchronized void endToken(String token) {
         tokens.remove(token);
     }
+
+    // 抽奖 (LotteryApi): the lottery's actives, draws and points, read from lottery.json
+
+    private LotteryApi lottery;
+
+    /** The lottery's state, e.g. to seed its draws or read a member's draws. */
+    public LotteryApi lottery() {
+        return lottery;
+    }
+
+    void setLottery(LotteryApi lottery) {
+        this.lottery = lottery;
+    }
 }

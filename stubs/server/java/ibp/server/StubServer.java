@@ -78,6 +78,8 @@ public final class StubServer {
         DiscoverApi.register(this);
         // 个人中心 (Me tab, settings): MeApi over me.json
         MeApi.register(this);
+        // 抽奖
+        LotteryApi.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();
