@@ -266,7 +266,10 @@ public class ServiceJobsTest {
         return button;
     }
 
-    /** A long press on the item at from, moved past the middle of the one at to, and let go. */
+    /**
+     * A long press on the item at from, moved past the middle of the one at to on its row, and let go (kept
+     * off the grid's edge: ItemTouchHelper's edge scroll would post a frame after each frame).
+     */
     private void drag(RecyclerView grid, int from, int to) {
         View source = grid.getChildAt(from);
         View target = grid.getChildAt(to);
@@ -276,7 +279,7 @@ public class ServiceJobsTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         float toX = target.getLeft() + target.getWidth() / 4f;
-        float toY = target.getTop() + target.getHeight() / 4f;
+        float toY = target.getTop() + target.getHeight() / 2f;
         for (int step = 1; step <= 10; step++) {
             float stepX = x + (toX - x) * step / 10;
             float stepY = y + (toY - y) * step / 10;
