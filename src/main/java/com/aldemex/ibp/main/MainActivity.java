@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,7 @@ import com.aldemex.ibp.main.view.IMainAdsView;
 import com.aldemex.ibp.service.UpdateHelper;
 import com.aldemex.ibp.service.model.UpdateModel;
 import com.aldemex.ibp.widget.NavigationTabBar;
+import com.vk.weex.WeexFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +183,35 @@ public class MainActivity extends AppCompatActivity implements IMainAdsView, Nav
         if (requestCode == REQUEST_SELECT_MARKET && resultCode == RESULT_OK) {
             refreshMarket();
         }
+        // 页签里 Weex 页面的模块经本页发起的请求，结果交给页面
+        for (WeexFragment page : weexPages()) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (WeexFragment page : weexPages()) {
+            page.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * 各页签里的 Weex 页面（发现页的资讯、企业墙）
+     */
+    private List<WeexFragment> weexPages() {
+        List<WeexFragment> pages = new ArrayList<>();
+        for (Fragment tab : fragments) {
+            if (tab != null && tab.isAdded()) {
+                for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+                    if (child instanceof WeexFragment) {
+                        pages.add((WeexFragment) child);
+                    }
+                }
+            }
+        }
+        return pages;
     }
 
     /**

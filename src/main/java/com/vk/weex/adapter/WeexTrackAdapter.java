@@ -18,6 +18,7 @@ public class WeexTrackAdapter implements IWXUserTrackAdapter {
 
     @Override
     public void commit(Context context, String eventId, String type, WXPerformance perf, Map<String, Serializable> params) {
+        commit(context, eventId, type, (String) null, params);
     }
 
     public void commit(Context context, final String eventId, String type, String pageName, Map<String, Serializable> params) {

@@ -64,7 +64,7 @@ public class VKWXNavigatorModule extends WXNavigatorModule {
 			if (isPushToWebView) {
 				String weexWebUrl = parse.getString("Weburl");
 				String webTitle = parse.getString("title");
-				Boolean webIsVSH = parse.getBoolean("isVSH");
+				boolean webIsVSH = parse.getBooleanValue("isVSH");
 				int webCloseLevel = parse.getIntValue("closeLevel");
 				// The web page is opened through a broadcast. When isVSH is true the method
 				// returns here, so the closeLevel handling below never closes this page.

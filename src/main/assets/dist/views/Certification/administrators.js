@@ -1,0 +1,1 @@
+// placeholder bundle: the page's JS is not in this tree
