@@ -80,6 +80,8 @@ public final class StubServer {
         MeApi.register(this);
         // 抽奖
         LotteryApi.register(this);
+        // Weex uploads (GeneralModule.uploadFile)
+        FileApi.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();

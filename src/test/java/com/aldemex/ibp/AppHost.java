@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +26,14 @@ import com.aldemex.ibp.login.LoginHelper;
 import com.aldemex.ibp.login.UserHelper;
 import com.aldemex.ibp.main.MainActivity;
 import com.aldemex.ibp.main.MarketHelper;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -240,5 +249,46 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** WeChat installed, signed as the OpenSDK expects it to be; it takes pay requests at its pay screen. */
+    public void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        String signature = ReflectionHelpers.getStaticField(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.tencent.mm.opensdk.openapi.WXApiImplComm"),
+                "WX_APP_SIGNATURE");
+        weChat.signatures = new Signature[]{new Signature(signature)};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    /**
+     * WeChat answers the request the app sent it (the intent WeChat got) at the app's callback screen entry;
+     * returns the intent that starts that screen.
+     */
+    public Intent weChatAnswers(Intent request, BaseResp resp, Class<? extends Activity> entry) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = request.getStringExtra(ConstantsAPI.APP_PACKAGE);
+        args.targetClassName = entry.getName();
+        args.bundle = bundle;
+        boolean sent = MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        if (!sent || answer == null || !entry.getName().equals(answer.getComponent().getClassName())) {
+            throw new AssertionError("WeChat's answer did not reach " + entry.getName());
+        }
+        return answer;
     }
 }

@@ -11,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,8 +27,6 @@ import com.aldemex.ibp.main.MarketHelper;
 import com.aldemex.ibp.main.SelectCityProjectActivity;
 import com.aldemex.ibp.service.PublicService;
 import com.aldemex.ibp.sh.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -46,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -190,7 +183,7 @@ public class LoginJobsTest {
 
     @Test
     public void weChatLogin() {
-        installWeChat();
+        host.installWeChat();
         String phone = "13900000004";
 
         // a WeChat user with no phone bound: bind one with a code (registered without a password)
@@ -325,17 +318,6 @@ public class LoginJobsTest {
 
     // ---- WeChat's part ----
 
-    /** WeChat installed, signed as the OpenSDK expects it to be. */
-    private void installWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        String signature = ReflectionHelpers.getStaticField(
-                ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.tencent.mm.opensdk.openapi.WXApiImplComm"),
-                "WX_APP_SIGNATURE");
-        weChat.signatures = new Signature[]{new Signature(signature)};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
-    }
-
     /**
      * The user taps the WeChat button; WeChat, in front, reads the app's auth request, its user agrees,
      * and it answers the app's WXEntryActivity with a code for that user; back in the app, the login
@@ -352,21 +334,7 @@ public class LoginJobsTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = host.server.state().issueWxCode(openid);
         resp.state = req.state;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = request.getStringExtra(ConstantsAPI.APP_PACKAGE);
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args));
-
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Intent answer = host.weChatAnswers(request, resp, WXEntryActivity.class);
         ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         assertTrue("the response was handled", entry.get().isFinishing());
         login.restart().resume();
