@@ -241,4 +241,21 @@ public final class AppHost {
             }
         }
     }
+
+    /**
+     * The push service's broadcast (a JPushInterface action, the push's extra JSON) to the receiver the
+     * manifest declares for it; Android lists the app's task as running while one of its screens is up.
+     */
+    public void push(String action, String extra) {
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!activities.isEmpty()) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.baseActivity = activities.get(0).get().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setTasks(tasks);
+        app.sendBroadcast(new Intent(action).addCategory(app.getPackageName()).setPackage(app.getPackageName())
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, extra));
+        runUntil(() -> false, 200);
+    }
 }

@@ -4,7 +4,8 @@
  * the app's receivers read; a push is a broadcast that a test or a run delivers itself. An alias
  * call is answered as the push service would answer it: the JPushMessageReceiver the app declares
  * for cn.jpush.android.intent.RECEIVE_MESSAGE gets onAliasOperatorResult with a JPushMessage
- * (error code 0) on the main thread.
+ * (error code 0) on the main thread. The stand-in keeps the alias a successful call leaves with the
+ * service (serviceAlias); a test can make the next alias call time out (6002) and leave it as it was.
  */
 package cn.jpush.android.api;
 
@@ -32,7 +33,21 @@ public final class JPushInterface {
     /** The action the app's JPushMessageReceiver is declared for. */
     private static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
 
+    /** The alias the push service holds for this device; null when none. */
+    private static String serviceAlias;
+    private static boolean timeOutNext;
+
     private JPushInterface() {
+    }
+
+    /** For tests: the alias the push service holds; null when none. */
+    public static synchronized String serviceAlias() {
+        return serviceAlias;
+    }
+
+    /** For tests: the next alias call times out (error code 6002) and leaves the alias as it was. */
+    public static synchronized void timeOutNextAliasCall() {
+        timeOutNext = true;
     }
 
     public static void init(Context context) {
@@ -40,11 +55,20 @@ public final class JPushInterface {
     }
 
     public static void setAlias(Context context, int sequence, String alias) {
-        answerAlias(context, new JPushMessage(sequence, alias, 0));
+        answerAlias(context, new JPushMessage(sequence, alias, aliasResult(alias)));
     }
 
     public static void deleteAlias(Context context, int sequence) {
-        answerAlias(context, new JPushMessage(sequence, null, 0));
+        answerAlias(context, new JPushMessage(sequence, null, aliasResult(null)));
+    }
+
+    private static synchronized int aliasResult(String alias) {
+        if (timeOutNext) {
+            timeOutNext = false;
+            return 6002;
+        }
+        serviceAlias = alias;
+        return 0;
     }
 
     private static void answerAlias(Context context, final JPushMessage message) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.aldemex.general.share.SharedPreferencesHelper;
 import com.aldemex.ibp.R;
 import com.aldemex.ibp.business.discover.DiscoverFragment;
 import com.aldemex.ibp.business.home.HomeFragment;
@@ -23,6 +25,7 @@ import com.aldemex.ibp.constant.ActionConstant;
 import com.aldemex.ibp.login.UserHelper;
 import com.aldemex.ibp.main.presenter.impl.MainPresenterImpl;
 import com.aldemex.ibp.main.view.IMainAdsView;
+import com.aldemex.ibp.receiver.NotificationHelper;
 import com.aldemex.ibp.service.UpdateHelper;
 import com.aldemex.ibp.service.model.UpdateModel;
 import com.aldemex.ibp.widget.NavigationTabBar;
@@ -103,6 +106,19 @@ public class MainActivity extends AppCompatActivity implements IMainAdsView, Nav
         UpdateModel updateModel = UpdateHelper.checkUpdate(this);
         if (updateModel != null) {
             UpdateHelper.showUpdateDialog(this, updateModel);
+        }
+        openSavedNotification();
+    }
+
+    /**
+     * 未登录时点开的推送通知(NOTIFICATION_SAVE)，登录后打开
+     */
+    private void openSavedNotification() {
+        SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(this);
+        String saved = helper.getString("NOTIFICATION_SAVE");
+        if (helper.getBoolean("KEY_IS_LOGIN") && !TextUtils.isEmpty(saved)) {
+            helper.remove("NOTIFICATION_SAVE");
+            NotificationHelper.openPush(this, saved);
         }
     }
 

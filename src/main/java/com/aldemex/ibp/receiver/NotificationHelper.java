@@ -144,9 +144,7 @@ public class NotificationHelper {
                 if (isCurrentUser) {
                     JSONObject toWeexParams = WeexJumpConstant.getToWeexBaseParams();
                     toWeexParams.put("id", ibpId);
-                    // Unlike the other detail pages, feedback opens through toWeexPage rather than
-                    // inNewTaskOpenWeex.
-                    WeexJumpConstant.toWeexPage(context, "dist/views/ComplaintOpinion/details.js", toWeexParams.toJSONString());
+                    WeexJumpConstant.inNewTaskOpenWeex(context, "dist/views/ComplaintOpinion/details.js", toWeexParams.toJSONString());
                 }
                 break;
             case ACTIVE_DETAIL:
@@ -201,7 +199,7 @@ public class NotificationHelper {
     }
 
     private static void toMessageCenter(Context context) {
-        WeexJumpConstant.toWeexPage(context, "dist/views/msgCenter/message.js");
+        WeexJumpConstant.inNewTaskOpenWeex(context, "dist/views/msgCenter/message.js", WeexJumpConstant.getToWeexBaseParams().toJSONString());
     }
 
     /**
