@@ -4,32 +4,44 @@
  */
 package ibp.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 final class AppVersionApi {
 
     private AppVersionApi() {
     }
 
-    static void register(StubServer server) {
+    static void register(StubServer server) throws IOException {
         ServerState state = server.state();
-        server.get("/servers.api/appVersionApi/checkVersion", request -> checkVersion(state, request));
+        JSONObject releases;
+        try (InputStream in = AppVersionApi.class.getResourceAsStream("update.json")) {
+            if (in == null) {
+                throw new IOException("update.json not on the class path");
+            }
+            releases = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("releases");
+        }
+        server.get("/servers.api/appVersionApi/checkVersion", request -> checkVersion(state, releases, request));
     }
 
     /**
      * GET ?platform=android&amp;version=x.y.z →
-     * {"data":{version, newAppUrl, forceUpdate, updateHints, size}} of the latest release;
-     * newAppUrl is "" (no update) when the caller's version is not older than it.
+     * {"data":{version, newAppUrl, forceUpdate, updateHints, size}} of the latest release (the one of
+     * update.json a test offered, else the seed's); newAppUrl is "" (no update) when the caller's
+     * version is not older than it.
      */
-    private static ApiReply checkVersion(ServerState state, ApiRequest request) throws IOException {
+    private static ApiReply checkVersion(ServerState state, JSONObject releases, ApiRequest request) throws IOException {
         String platform = request.query("platform");
         String current = request.query("version");
         if (platform == null || current == null || current.isEmpty()) {
             return ApiReply.status(400, "缺少参数 platform 或 version");
         }
-        JSONObject latest = state.app(platform);
+        String offered = state.offeredRelease();
+        JSONObject latest = offered != null && "android".equals(platform) ? releases.getJSONObject(offered) : state.app(platform);
         if (latest == null) {
             return ApiReply.status(404, "不支持的平台: " + platform);
         }

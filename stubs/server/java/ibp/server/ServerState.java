@@ -254,4 +254,18 @@ public final class ServerState {
     void setLottery(LotteryApi lottery) {
         this.lottery = lottery;
     }
+
+    // 版本检查 (AppVersionApi): which release the check offers
+
+    /** a release of update.json by name; null: the seed's latest app */
+    private String offeredRelease;
+
+    /** From now on the version check offers update.json's release of this name ("bundles", "installed"). */
+    public synchronized void offerRelease(String name) {
+        offeredRelease = name;
+    }
+
+    synchronized String offeredRelease() {
+        return offeredRelease;
+    }
 }
