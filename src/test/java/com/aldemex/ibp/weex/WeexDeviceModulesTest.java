@@ -50,6 +50,7 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.vk.weex.OpenWeexHelper;
 import com.vk.weex.R;
@@ -455,6 +456,17 @@ public class WeexDeviceModulesTest {
         JSONObject answer = answerObject();
         assertEquals(1, answer.getIntValue("status"));
         assertEquals("分享成功", answer.getString("message"));
+    }
+
+    @Test
+    public void ibpShareQRcodeSharesTheCapturedCardAsAnImage() {
+        host.installWeChat();
+        call("share", "IBPShareQRcode", "{\"shareData\":{\"title1\":\"张江科创园\",\"QRcode\":\""
+                + host.server.baseUrl() + "files/market.png\"}}", callback);
+        assertTrue(host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+        SendMessageToWX.Req req = new SendMessageToWX.Req(shadowOf(app).getNextStartedActivity().getExtras());
+        assertTrue(req.message.mediaObject instanceof WXImageObject);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
     }
 
     /** WeChat answers at the app's callback screen, which hands the result on and closes. */
