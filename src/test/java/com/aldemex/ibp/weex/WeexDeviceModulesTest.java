@@ -57,6 +57,8 @@ import com.vk.weex.R;
 import com.vk.weex.WXPageActivity;
 import com.vk.weex.WeexFragment;
 import com.vk.weex.camera.CameraActivity;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.GestureCropImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -259,6 +262,30 @@ public class WeexDeviceModulesTest {
         try (InputStream in = new URL(reply.getJSONObject("body").getString("url")).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takeEditPictureAnswersTheCroppedPhoto() throws IOException {
+        shadowOf(app).grantPermissions(PermissionManager.STORAGE_PERMISSIONS);
+        call("general", "takeEditPicture", false, callback);
+        Intent picked = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(image("edit.jpg").getPath())));
+        returned(started(PhotoPickerActivity.class), Activity.RESULT_OK, picked);
+
+        Activity crop = host.next();
+        assertEquals(UCropActivity.class, crop.getClass());
+        GestureCropImageView photo = crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        assertTrue("the photo is loaded", host.runUntil(() -> photo.getDrawable() != null, 10000));
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        assertTrue("the crop is saved", host.runUntil(crop::isFinishing, 10000));
+        host.returnResult(page, crop);
+
+        JSONObject answer = answerObject();
+        assertEquals(1, answer.getIntValue("res"));
+        File cropped = new File((String) photos(answer).get(0));
+        assertEquals(new File(app.getCacheDir(), "SampleCropImage.jpeg"), cropped);
+        Bitmap square = BitmapFactory.decodeFile(cropped.getPath());
+        assertEquals(square.getWidth(), square.getHeight());
     }
 
     // ---- imagePreview ----

@@ -1,0 +1,17 @@
+// Build step (the antrun target in pom.xml runs it): rewrites an AAR built on the old support library to
+// AndroidX with the served jetifier, as Android's own build does for such libraries. Arguments: the AAR, the output.
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+
+import java.io.File;
+import java.util.Collections;
+
+public class Jetify {
+
+    public static void main(String[] args) {
+        Processor processor = Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(),
+                false, false, true, false, false, null);
+        processor.transform2(Collections.singleton(new FileMapping(new File(args[0]), new File(args[1]))), true, false);
+    }
+}
