@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ibp.server.StubServer;
+import okhttp3.Dispatcher;
 
 /**
  * The host's part of a run under Robolectric: the stand-in server on loopback with the app pointed at it,
@@ -90,7 +91,8 @@ public final class AppHost {
     /**
      * A user who logged in (or, with a null account, entered as visitor) and chose the park, starting the
      * app again: the first run's guide, the login the login screen makes, the park the picker saves, then a
-     * later start past the splash ad. Returns the main screen.
+     * later start past the splash ad. Returns the main screen once it has loaded what it asks for at its
+     * start (the home tab's ad a second after it opens among them), so what it shows comes before the test's steps.
      */
     public MainActivity openMain(String account, String password, String marketId) {
         Activity splash = launch();
@@ -130,7 +132,19 @@ public final class AppHost {
         launch();
         runUntil(() -> false, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppConstant.NORMAL.DISPLAY_ADVERTISING_TIME));
-        return (MainActivity) next();
+        MainActivity main = (MainActivity) next();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        return main;
+    }
+
+    /** Runs the main thread until the app's requests to the server are answered and their answers handled. */
+    public void settle() {
+        Dispatcher calls = VKHttp.getInstance().getOkHttpClient().dispatcher();
+        // a call's answer is posted to the main thread before the call counts as ended
+        if (!runUntil(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle(), 10000)) {
+            throw new AssertionError("requests still unanswered");
+        }
     }
 
     /** The activity the app started last, brought up; null when it started none. */

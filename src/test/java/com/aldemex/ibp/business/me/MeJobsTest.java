@@ -272,7 +272,8 @@ public class MeJobsTest {
     private void openMe(String account, String password, String marketId) {
         main = host.openMain(account, password, marketId);
         main.getTabView(2).performClick();
-        host.runUntil(() -> false, 500);
+        // the Me tab's ad comes before the test's dialogs
+        host.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the start left
         }
