@@ -91,6 +91,7 @@ public class LoginJobsTest {
 
         logIn(login, PHONE, PASSWORD);
         assertStarted(SelectCityProjectActivity.class);
+        assertTrue(login.isFinishing());
         assertTrue(prefs().getBoolean("IS_LOGIN"));
         assertEquals("10001", UserHelper.getUserId());
         String token = prefs().getString("KEY_ACCESS_TOKEN");
@@ -109,6 +110,7 @@ public class LoginJobsTest {
         Activity login = openLogin().get();
         tap(login, R.id.visitor);
         assertStarted(SelectCityProjectActivity.class);
+        assertTrue(login.isFinishing());
         assertTrue(UserHelper.isVisitorLogin());
         assertEquals(UserHelper.VISITOR_USER_ID, UserHelper.getUserId());
     }

@@ -310,6 +310,7 @@ class PasswordLoginFragment : BaseFragment(), ILoginView, View.OnClickListener,
             intent.putExtra("IS_FIRST_POSITIONING", true)
             startActivity(intent)
         }
+        activity?.finish()
     }
 
     private fun toMainActivity(isAutoLogin: Boolean) {
