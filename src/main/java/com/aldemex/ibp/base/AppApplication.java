@@ -8,6 +8,7 @@ import com.aldemex.general.plugin.pay.wx.WXPayHelper;
 import com.aldemex.general.util.common.Utils;
 import com.aldemex.http.VKHttp;
 import com.aldemex.ibp.weex.module.WXShareModule;
+import com.amap.api.services.core.ServiceSettings;
 import com.orhanobut.hawk.Hawk;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
@@ -65,6 +66,9 @@ public class AppApplication extends Application {
         JPushInterface.init(this);
         // 只做预初始化：统计接口可用，不采集、不上报
         UMConfigure.preInit(this, UMENG_APP_KEY, UMENG_CHANNEL);
+        // 隐私政策已在登录页展示并取得同意：高德搜索 SDK 在此之前拒绝每次查询
+        ServiceSettings.updatePrivacyShow(this, true, true);
+        ServiceSettings.updatePrivacyAgree(this, true);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 

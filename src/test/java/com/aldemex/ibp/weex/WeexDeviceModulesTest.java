@@ -391,11 +391,14 @@ public class WeexDeviceModulesTest {
     }
 
     @Test
-    public void localSearchAnswersTheRefusedSearch() {
+    public void localSearchRunsAndAnswersItsFailure() {
         call("localSearch", "startLocalSearch", "{\"latitude\":31.2304,\"longitude\":121.4737}", callback);
         JSONObject answer = answerObject();
         assertEquals(0, answer.getIntValue("res"));
-        assertTrue(answer.get("data") instanceof String);
+        // the search runs (AMap's privacy consent given at the app's start) and fails to reach AMap's server
+        assertEquals("获取数据失败", answer.getString("data"));
+        call("localSearch", "startLocalSearch", "", callback);
+        assertEquals("参数为null，查找失败", answerObject().getString("data"));
     }
 
     @Test
