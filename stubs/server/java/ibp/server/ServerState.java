@@ -36,6 +36,8 @@ public final class ServerState {
     private final JSONArray users;
     /** path -> the failure code its envelope endpoint answers instead, set by a test */
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    /** the paths whose envelope endpoint answers an empty body instead, set by a test */
+    private final java.util.Set<String> emptyAnswers = ConcurrentHashMap.newKeySet();
     /** the paths requested, in order */
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -106,6 +108,15 @@ public final class ServerState {
     /** The failure code set for the path, or null. */
     Integer failure(String path) {
         return failures.get(path);
+    }
+
+    /** From now on the envelope endpoint at path answers HTTP 200 with an empty body. */
+    public void answerEmpty(String path) {
+        emptyAnswers.add(path);
+    }
+
+    boolean answersEmpty(String path) {
+        return emptyAnswers.contains(path);
     }
 
     /** The paths requested so far, in order (a doubled slash counted as one). */

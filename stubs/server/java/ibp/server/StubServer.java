@@ -149,6 +149,8 @@ public final class StubServer {
                     reply = ApiReply.fail(CODE_BAD_PARAM, "参数错误");
                 } else if (route.envelope && state.failure(path) != null) {
                     reply = ApiReply.fail(state.failure(path), "服务异常");
+                } else if (route.envelope && state.answersEmpty(path)) {
+                    reply = ApiReply.status(200, "");
                 } else {
                     reply = route.endpoint.handle(request);
                 }

@@ -82,9 +82,9 @@ public class WeexJumpConstant {
 
     public static final String JUMP_FEEDBACK_DETAIL = "dist/views/ComplaintOpinion/details.js";
 
-    public static final String JUMP_CERTIFICATION_GUIDE = "dist/views/Certification/administrators.js";
+    public static final String JUMP_CERTIFICATION_GUIDE = "dist/views/Certification/guide.js";
 
-    public static final String JUMP_CERTIFICATION_ADMINISTRATORS = "dist/views/Certification/guide.js";
+    public static final String JUMP_CERTIFICATION_ADMINISTRATORS = "dist/views/Certification/administrators.js";
 
     public static final String JUMP_TENANT_FEEDBACK = "dist/views/Feedback/form.js";
 

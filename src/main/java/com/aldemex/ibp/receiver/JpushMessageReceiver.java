@@ -41,7 +41,9 @@ public class JpushMessageReceiver extends BroadcastReceiver {
                 KLog.d(TAG, "[JpushMessageReceiver] 用户点击打开了通知");
                 NotificationHelper.openPush(context, bundle.getString(JPushInterface.EXTRA_EXTRA));
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -203,6 +203,14 @@ public class PublicService extends Service {
         intentFilter.addAction("ACTION_UPDATE_USER_DEFAULT_COMPANY");
         intentFilter.addAction("ACTION_PUSH_WEBVIEW");
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, intentFilter);
+        // 下载由本服务发起，进程结束即中断：创建时仍记为下载中(1)的是上次运行没下完的，记为失败(2)以便重新下载
+        UpdateDao updateDao = new UpdateDao(getApplicationContext());
+        for (UpdateModel updateModel : updateDao.queryAll()) {
+            if (updateModel.getStatus() == 1) {
+                updateModel.setStatus(2);
+                updateDao.insertOrUpdate(updateModel);
+            }
+        }
         requestRegisterCity();
         requestAllCityProject();
         requestBaseData();

@@ -62,8 +62,10 @@ public class SideBar extends View {
 
     public void setLetterList(List<String> letterList) {
         this.letterList = letterList;
-        // Clearing the flag makes the next onDraw rebuild letter positions for the new list.
+        // Clearing the flag makes the next onDraw rebuild letter positions for the new list; the
+        // new layout measures the slots and the column for its size.
         isCalculation = false;
+        requestLayout();
         invalidate();
     }
 

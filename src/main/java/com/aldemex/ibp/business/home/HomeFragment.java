@@ -92,6 +92,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
     private HomeListener listener;
     private MarqueeTextView marqueeTextView;
     private ImageView avdImageView;
+    private ObjectAnimator animator;
     private RefreshLayout refreshLayout;
     private int fromType = 1;
     private LinearLayout activeLayout;
@@ -151,6 +152,9 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
     public void onDestroy() {
         super.onDestroy();
         homePresenter.unregisterGpsReceiver();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     @Nullable
@@ -186,8 +190,8 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
                 R.drawable.banner_default, (int) getResources().getDimension(R.dimen.active_image_radius), null);
         ImageView viewById = rootView.findViewById(R.id.avd_anim);
         // Shakes the view between -10 and +10 pixels. Each swing takes 300 ms and repeats in
-        // reverse without end, so a full back-and-forth takes 600 ms.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(viewById, "translationX", -10, 10);
+        // reverse until the fragment is destroyed, so a full back-and-forth takes 600 ms.
+        animator = ObjectAnimator.ofFloat(viewById, "translationX", -10, 10);
         animator.setDuration(300);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.REVERSE);

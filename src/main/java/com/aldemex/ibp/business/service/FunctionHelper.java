@@ -84,7 +84,7 @@ public class FunctionHelper extends MenuConstant {
 
     public static void saveHousekeeperMenu(Context context, String userId, String marketId, List<FunctionData> menuList) {
         // Stores the selection as the comma string built by getMenuTypes. An empty list writes
-        // nothing.
+        // an empty string.
         saveHousekeeperMenu(context, userId, marketId, getMenuTypes(menuList));
     }
 
@@ -442,9 +442,9 @@ public class FunctionHelper extends MenuConstant {
                 JSONObject body = JSON.parseObject(responseModel.getResponseContent());
                 boolean hasOpenned = false;
                 // The raw response body is read here instead of getRes(). The page opens only when
-                // the code is 10000 and body.bl is true. A missing body, a false flag, a parse
-                // failure and a request error all show the same notice.
-                if (body.containsKey("code") && body.getIntValue("code") == 10000) {
+                // the code is 10000 and body.bl is true. An empty reply, a missing body, a false
+                // flag, a parse failure and a request error all show the same notice.
+                if (body != null && body.containsKey("code") && body.getIntValue("code") == 10000) {
                     try {
                         JSONObject jsonObject = body.getJSONObject("body");
                         if (jsonObject != null) {
@@ -467,7 +467,7 @@ public class FunctionHelper extends MenuConstant {
             }
         };
 
-        IbpHttpManager.RequestAsyncManager.requestPostMap("http://parking.example/parkmanager_web/app/bindplatenoapi/checkMyBind",
+        IbpHttpManager.RequestAsyncManager.requestPostMap("https://parking.example/parkmanager_web/app/bindplatenoapi/checkMyBind",
                 params, null, callback);
     }
 
@@ -710,12 +710,7 @@ public class FunctionHelper extends MenuConstant {
 
     private static void saveCustomFunction(Context context, String userId, String marketId, int menuType,
                                            String menuTypes) {
-        // An empty string returns without writing. An empty selection therefore never clears a
-        // stored menu, and the previous value stays. menuTypes must not be null, because length()
-        // is called on it.
-        if (menuTypes.length() <= 0) {
-            return;
-        }
+        // An empty string is written too, so an emptied selection replaces the stored menu.
         CustomMenuDao dao = new CustomMenuDao(context);
         // The existing row is read first so that saving one menu column keeps the other three as
         // they were.

@@ -80,8 +80,8 @@ public class MenuConstant {
                 addFunctionMenu(customMenuConfig.getParkList());
                 addFunctionMenu(customMenuConfig.getManageList());
             }
+            return allMenuData;
         }
-        return allMenuData;
     }
 
     /**

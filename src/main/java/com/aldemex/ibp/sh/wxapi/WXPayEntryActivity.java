@@ -38,7 +38,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onNewIntent(intent);
         setIntent(intent);
         api.handleIntent(intent, this);
-        System.out.println(api.handleIntent(intent, this) + "boolean");
     }
 
     @Override

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.aldemex.http.VKHttp;
 import com.aldemex.ibp.AppHost;
 import com.aldemex.ibp.R;
 import com.aldemex.ibp.business.discover.fragment.ForumFragment;
@@ -99,6 +100,24 @@ public class DiscoverJobsTest {
         assertTrue(waitFor(() -> refresh.getState() == RefreshState.None));
         assertTrue(refresh.autoLoadMore());
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 13));
+    }
+
+    @Test
+    public void aLoadMoreThatFailedAsksForTheSamePageAgain() {
+        openDiscover("13800000001", "Park2024ok", "1001");
+        // the network is gone while the next page loads
+        System.setProperty(VKHttp.SERVER_PROPERTY, "http://127.0.0.1:1/");
+        RecyclerView list = discover.findViewById(R.id.discover_list_view);
+        SmartRefreshLayout refresh = discover.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.autoLoadMore());
+        assertTrue(waitFor(() -> refresh.getState() == RefreshState.None));
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        // back again: the second page
+        System.setProperty(VKHttp.SERVER_PROPERTY, host.server.baseUrl());
+        assertTrue(refresh.autoLoadMore());
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 13));
+        assertEquals("新春联欢会", title(list, 12));
     }
 
     @Test

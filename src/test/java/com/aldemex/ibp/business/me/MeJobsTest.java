@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.aldemex.general.QR.activity.QRCodeScanActivity;
 import com.aldemex.general.share.SharedPreferencesHelper;
 import com.aldemex.general.util.PermissionManager;
+import com.aldemex.http.VKHttp;
 import com.aldemex.ibp.AppHost;
 import com.aldemex.ibp.R;
 import com.aldemex.ibp.base.WebViewActivity;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -249,6 +251,28 @@ public class MeJobsTest {
         assertFalse(SharedPreferencesHelper.getInstance(app).getBoolean("IS_LOGIN"));
         // the server no longer takes the old token
         assertEquals(10004, post("servers.api/usersApi/grant", token, "{\"grantType\":\"vsh\"}"));
+    }
+
+    @Test
+    public void aRefusedLogoutHidesTheProgressAndSaysWhy() {
+        Activity settings = openSettings();
+        host.server.state().failWith("/servers.api/usersApi/loginOut", 40001);
+        settings.findViewById(R.id.setting_logout).performClick();
+        assertTrue(waitFor(() -> "服务异常".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(settings.isFinishing());
+        assertTrue(SharedPreferencesHelper.getInstance(app).getBoolean("IS_LOGIN"));
+    }
+
+    @Test
+    public void aLogoutWithoutNetworkHidesTheProgressAndSaysSo() {
+        Activity settings = openSettings();
+        // the network is gone
+        System.setProperty(VKHttp.SERVER_PROPERTY, "http://127.0.0.1:1/");
+        settings.findViewById(R.id.setting_logout).performClick();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(settings.isFinishing());
     }
 
     @Test

@@ -103,6 +103,27 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void homeShortcutsAllRemovedStayRemoved() {
+        MainActivity main = openHome("1001", 2);
+        RecyclerView homeLinks = main.findViewById(R.id.home_function_link);
+        ServerActivity services = openServices(main);
+        services.findViewById(R.id.server_edit_btn).performClick();
+        RecyclerView editor = services.findViewById(R.id.server_home_link_edit_view);
+        for (String name : new String[]{"报事报修", "审批表单", "在线账单"}) {
+            host.runUntil(() -> false, 100);
+            addDeleteButton(editor, name).performClick();
+        }
+        host.runUntil(() -> false, 100);
+        assertEquals(",,,,,,", names(editor));
+        services.findViewById(R.id.server_edit_btn).performClick();
+        // back on the home page: no shortcuts, the place that opens all services
+        services.findViewById(R.id.head_left_btn).performClick();
+        host.closed(services);
+        assertEquals(View.GONE, homeLinks.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_function_empty_container).getVisibility());
+    }
+
+    @Test
     public void aPageOpensWithItsParams() {
         MainActivity main = openHome("1001", 2);
         RecyclerView homeLinks = main.findViewById(R.id.home_function_link);
@@ -131,6 +152,16 @@ public class ServiceJobsTest {
         ServerActivity services = openServices(openHome("1001", 2));
         tapService(services, "车位出租");
         assertEquals("您所在的企业没有该服务的权限", dialogText(R.id.dialog_content));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void anEmptyMonthlyCardAnswerShowsTheNotice() {
+        host.server.state().answerEmpty("/parkmanager_web/app/bindplatenoapi/checkMyBind");
+        ServerActivity services = openServices(openHome("1001", 2));
+        tapService(services, "月租缴费");
+        host.settle();
+        assertEquals("未查到您的停车月卡信息，请先申请开通或咨询物业管理人员。", dialogText(R.id.dialog_content));
         assertNull(nextStarted());
     }
 

@@ -64,12 +64,14 @@ public class HomeActiveItemView extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * Inflates the card layout and binds its views on every call.
+     * Inflates the card layout and binds its views on the first call; later calls reuse them.
      */
     public void setData(ActiveModel activeModel) {
         this.activeModel = activeModel;
-        rootView = LayoutInflater.from(getContext()).inflate(R.layout.home_active_item_layout, this, true);
-        initNormal();
+        if (rootView == null) {
+            rootView = LayoutInflater.from(getContext()).inflate(R.layout.home_active_item_layout, this, true);
+            initNormal();
+        }
 
         // viewType is never changed in this class, so this always passes false. The image load
         // below does not use it.

@@ -256,7 +256,7 @@ public class ServerActivity extends AppCompatActivity implements HeadBarView.OnH
             return;
         }
         if (isDeleteButton) {
-            // 拖动后 position 可能已变，按类型删除
+            // 按类型删除
             Iterator<FunctionData> iterator = homeLinkEditList.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().getType() == functionData.getType()) {

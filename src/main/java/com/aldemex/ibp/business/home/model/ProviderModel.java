@@ -151,10 +151,6 @@ public class ProviderModel implements Comparable<ProviderModel> {
      */
     @Override
     public int compareTo(ProviderModel providerModel) {
-        if (this.indexOrder >= providerModel.indexOrder) {
-            return 1;
-        } else {
-            return -1;
-        }
+        return Integer.compare(this.indexOrder, providerModel.indexOrder);
     }
 }

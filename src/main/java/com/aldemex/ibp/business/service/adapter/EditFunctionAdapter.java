@@ -117,7 +117,7 @@ public class EditFunctionAdapter extends BaseRecyclerAdapter<FunctionData> imple
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         if (listener != null) {
-                            listener.onAddDeleteButtonClick(realPosition, item, item.isHomeLink());
+                            listener.onAddDeleteButtonClick(viewHolder.getAdapterPosition(), item, item.isHomeLink());
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }

@@ -70,7 +70,7 @@ public class PositioningPresenterImpl implements IPositioningPresenter {
         int index = findNearestMarket(dPoint);
         // -1 also covers a move of 100 m or less from the selected market, so the selection stays.
         if (index < 0) {
-            if (selectMarketIndex >= 0) {
+            if (selectMarketIndex >= 0 && selectMarketIndex < marketModels.size()) {
                 KLog.d("marvin", "位置改动小于最小移动距离，不切换商场   当前商场为：" + marketModels.get(selectMarketIndex).getMarketName());
             }
             return;
@@ -188,8 +188,8 @@ public class PositioningPresenterImpl implements IPositioningPresenter {
      * 检测距离算法，检测当前定位与选中商场相差多少米，如果不超过100m，则不进行定位查找
      */
     private boolean canCheckUpdate(DPoint sourceDPoint) {
-        // With no selection yet, a search always runs.
-        if (selectMarketIndex == -1) {
+        // With no selection yet, or one past the end of a reloaded list, a search always runs.
+        if (selectMarketIndex < 0 || selectMarketIndex >= marketModels.size()) {
             return true;
         }
         MarketModel marketModel = marketModels.get(selectMarketIndex);

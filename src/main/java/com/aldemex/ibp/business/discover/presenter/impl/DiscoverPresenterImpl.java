@@ -27,7 +27,7 @@ public class DiscoverPresenterImpl implements IDiscoverPresenter {
     private MarketModel marketModel;
     /**
      * One-based page to request next; refreshing resets it to 1 and loadMore bumps it before
-     * requesting.
+     * requesting, and takes it back when that page is not loaded.
      */
     private int pageNum = 1;
 
@@ -48,6 +48,9 @@ public class DiscoverPresenterImpl implements IDiscoverPresenter {
     public void requestServerData(final boolean isRefresh) {
         // With no selected market nothing is requested and no progress is shown.
         if (marketModel == null) {
+            if (!isRefresh) {
+                pageNum--;
+            }
             return;
         }
         discoverView.showRequestProgress();
@@ -75,6 +78,8 @@ public class DiscoverPresenterImpl implements IDiscoverPresenter {
                             // Load-more stays on only for a full page, e.g. 10 items keep it on
                             // while 7 turn it off.
                             discoverView.setRefreshViewLoadMore(activeListSize >= ACTIVE_SIZE_PRE_PAGE);
+                        } else if (!isRefresh) {
+                            pageNum--;
                         }
                         // Sorts the merged list so appended pages are ordered together with
                         // earlier ones.
@@ -86,6 +91,9 @@ public class DiscoverPresenterImpl implements IDiscoverPresenter {
                     @Override
                     public void onError(ResponseModel responseModel) {
                         // On error the list and load-more state are left as they were.
+                        if (!isRefresh) {
+                            pageNum--;
+                        }
                         discoverView.hideRequestProgress();
                     }
                 }, "json/discover.json");

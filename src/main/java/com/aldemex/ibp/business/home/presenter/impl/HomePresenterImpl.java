@@ -34,6 +34,8 @@ import com.aldemex.ibp.business.home.presenter.IHomePresenter;
 import com.aldemex.ibp.business.home.view.IHomeView;
 import com.aldemex.ibp.business.service.FunctionHelper;
 import com.aldemex.ibp.business.service.MenuConstant;
+import com.aldemex.ibp.business.service.dao.CustomMenuDao;
+import com.aldemex.ibp.business.service.model.CustomMenu;
 import com.aldemex.ibp.business.service.model.FunctionData;
 import com.aldemex.ibp.constant.AppConstant;
 import com.aldemex.ibp.constant.KeyConstant;
@@ -130,11 +132,12 @@ public class HomePresenterImpl implements IHomePresenter {
     }
 
     /**
-     * 首页快捷入口：用户保存过的菜单；没有保存过时取菜单配置里的首页菜单，最多 HOME_LINK_MAX_COUNT 个
+     * 首页快捷入口：用户保存过的菜单(清空后保存的为空)；没有保存过时取菜单配置里的首页菜单，最多 HOME_LINK_MAX_COUNT 个
      */
     public static List<FunctionData> getHomeLinkMenu(Context context, String userId, String marketId) {
         List<FunctionData> list = FunctionHelper.getHomeLinkMenu(context, userId, marketId);
-        if (list.isEmpty()) {
+        CustomMenu saved = new CustomMenuDao(context).queryCustomMenu(userId, marketId);
+        if (list.isEmpty() && (saved == null || !"".equals(saved.getHomeLinkMenu()))) {
             CustomMenuConfigModel config = Hawk.get(KeyConstant.HAWK_KEY.MENU_CONFIG_MODEL);
             if (config != null && config.getIndexList() != null) {
                 for (ServerMenuModel menu : config.getIndexList()) {

@@ -318,6 +318,10 @@ public class MePresenterImpl implements IMePresenter {
             // Sign-in needs a selected market and a registered user. The whole parsed QR JSON is
             // sent as "data".
             MarketModel marketModel = MarketHelper.getSelectMarketInfo(UserHelper.getUserId());
+            if (marketModel == null) {
+                meView.showMessage("扫码失败，请联系现场工作人员");
+                return;
+            }
             Map<String, Object> params = new HashMap<>();
             // userId comes from the cached model, while phone and userName come from a fresh read.
             params.put("userId", registerUserModel.getUserId());

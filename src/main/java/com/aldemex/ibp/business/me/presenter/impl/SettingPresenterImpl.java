@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.aldemex.general.share.SharedPreferencesHelper;
 import com.aldemex.general.util.common.GlideUtils;
+import com.aldemex.general.util.common.ToastUtils;
 import com.aldemex.general.util.common.Utils;
 import com.aldemex.ibp.business.me.presenter.ISettingPresenter;
 import com.aldemex.ibp.business.me.view.ISettingView;
@@ -101,9 +102,9 @@ public class SettingPresenterImpl implements ISettingPresenter {
         IbpHttpManager.RequestAsyncManager.requestPostMap(AppConstant.SERVER_URL.URL_LOGOUT, params, null, new IbpHttpManager.IbpHttpCallback() {
             @Override
             public void onSuccess(ResponseModel response) {
-                // Local state is cleared only on a success response. The push alias is removed
-                // before the user info is wiped, and both login flags are reset before switching
-                // to the login screen.
+                // Local state is cleared only on a success response; a failure hides the progress
+                // and shows the server's message. The push alias is removed before the user info
+                // is wiped, and both login flags are reset before switching to the login screen.
                 if (response.isSuccess()) {
                     // 注销极光推送
                     cancelAlias();
@@ -122,12 +123,16 @@ public class SettingPresenterImpl implements ISettingPresenter {
                     SharedPreferencesHelper.getInstance(activity.getApplicationContext()).putBoolean("KEY_IS_LOGIN", false);
                     LoginHelper.toLoginActivity(activity);
                     settingView.closeView();
+                } else {
+                    settingView.hideHandleProgress();
+                    ToastUtils.showShort(response.getResMessage());
                 }
             }
 
             @Override
             public void onError(ResponseModel response) {
-
+                settingView.hideHandleProgress();
+                ToastUtils.showShort(response == null ? "未知错误,请稍后再试" : response.getErrorMessage());
             }
 
         }, "json/logout.json");
