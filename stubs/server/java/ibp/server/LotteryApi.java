@@ -47,6 +47,8 @@ public final class LotteryApi {
     /** memberCode -> points */
     private final JSONObject points;
     private Random random = new Random();
+    /** whether the winners answer leaves its list out, set by a test */
+    private boolean winnersListLeftOut;
 
     private LotteryApi(ServerState state, JSONObject seed) {
         this.state = state;
@@ -73,6 +75,11 @@ public final class LotteryApi {
     /** From now on the draws follow this seed (java.util.Random), so a run can be repeated. */
     public synchronized void seed(long seed) {
         random = new Random(seed);
+    }
+
+    /** From now on the winners answer carries the count with no list (mbLotteryItems null). */
+    public synchronized void leaveOutWinnersList() {
+        winnersListLeftOut = true;
     }
 
     /** The member's points. */
@@ -155,7 +162,7 @@ public final class LotteryApi {
         }
         JSONObject body = new JSONObject();
         body.put("mbLotteryItemCount", winners.size());
-        body.put("mbLotteryItems", list);
+        body.put("mbLotteryItems", winnersListLeftOut ? null : list);
         return ApiReply.ok(body);
     }
 

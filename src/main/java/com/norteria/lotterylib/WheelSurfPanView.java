@@ -404,7 +404,7 @@ public class WheelSurfPanView extends View {
 
     /**
      * Call this after setting values in code. It reloads the ring image, fills zero values with
-     * defaults and recomputes mAngle before redrawing.
+     * defaults, gives the text size to the text paint and recomputes mAngle before redrawing.
      */
     public void show() {
         if (mHuanImgRes == null || mHuanImgRes == 0) {
@@ -415,6 +415,11 @@ public class WheelSurfPanView extends View {
         if (mTextSize == 0) {
             mTextSize = getScale() * 14f;
         }
+        // A view built in code has no text paint yet; its color is set at each draw.
+        if (mTextPaint == null) {
+            mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+        }
+        mTextPaint.setTextSize(mTextSize);
         if (mTextColor == 0) {
             mTextColor = Color.parseColor("#ff00ff");
         }

@@ -97,11 +97,13 @@ public class CheckVersionDialog extends Dialog implements View.OnClickListener {
                     }
                 }
                 // Progress arrives as local broadcasts with action ACTION_DOWNLOAD_PROGRESS and an
-                // int extra PROGRESS. The button row is swapped for the progress row, so the
-                // download button cannot be clicked again.
+                // int extra PROGRESS, received only while the dialog still shows. The button row is
+                // swapped for the progress row, so the download button cannot be clicked again.
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("ACTION_DOWNLOAD_PROGRESS");
-                LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
+                if (isShowing()) {
+                    LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
+                }
                 progressLayout.setVisibility(View.VISIBLE);
                 buttonLayout.setVisibility(View.GONE);
                 break;

@@ -15,7 +15,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.aldemex.general.share.SharedPreferencesHelper;
 import com.aldemex.ibp.AppHost;
@@ -23,6 +27,7 @@ import com.aldemex.ibp.R;
 import com.aldemex.ibp.base.WebViewActivity;
 import com.aldemex.ibp.base.dao.FunctionPermissionDao;
 import com.aldemex.ibp.login.user.UserActivity;
+import com.aldemex.ibp.login.user.UserViewModel;
 import com.aldemex.ibp.main.MarketHelper;
 import com.aldemex.ibp.main.SelectCityProjectActivity;
 import com.aldemex.ibp.service.PublicService;
@@ -257,6 +262,42 @@ public class LoginJobsTest {
         assertFalse(prefs().getBoolean("IS_LOGIN"));
         assertEquals("", prefs().getString("KEY_ACCESS_TOKEN"));
         assertEquals("", prefs().getString("KEY_USER_ID"));
+    }
+
+    @Test
+    public void backFromTheCodeScreenShowsTheConsentGiven() {
+        Activity login = openLogin().get();
+        tap(login, R.id.code_login_textview);
+        assertTrue(waitFor(() -> login.findViewById(R.id.phoneEdit) != null));
+        type(login, R.id.phoneEdit, "13900000006");
+        tap(login, R.id.agereeBtn);
+        sendCode(login, "13900000006");
+        // the phone screen's observers went with its view
+        UserViewModel model = ViewModelProviders.of((FragmentActivity) login).get(UserViewModel.class);
+        assertFalse(model.getCityList().hasObservers());
+
+        tap(login, R.id.backButton);
+        assertTrue(waitFor(() -> login.findViewById(R.id.agereeBtn) != null));
+        ImageView consent = login.findViewById(R.id.agereeBtn);
+        assertEquals(R.drawable.icon_check, shadowOf(consent.getDrawable()).getCreatedFromResId());
+        assertTrue(model.getCityList().hasObservers());
+    }
+
+    @Test
+    public void newPasswordAnsweredAfterTheLoginScreenWentAway() {
+        ActivityController<UserActivity> screen = openLogin();
+        Activity login = screen.get();
+        tap(login, R.id.forget_password_textview);
+        assertTrue(waitFor(() -> login.findViewById(R.id.phoneEdit) != null));
+        type(login, R.id.phoneEdit, PHONE);
+        enterCode(login, sendCode(login, PHONE));
+        assertTrue(waitFor(() -> "设置新密码".contentEquals(text(login, R.id.titleText))));
+
+        // the user leaves and Android ends the screen before the answer comes
+        setPassword(login, "Reset2024ok");
+        screen.pause().stop().destroy();
+        host.settle();
+        assertTrue(host.server.state().requests().contains("/servers.api/usersApi/initUserPwd"));
     }
 
     // ---- the user's hands ----

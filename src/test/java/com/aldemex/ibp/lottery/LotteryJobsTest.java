@@ -19,10 +19,12 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.aldemex.http.VKHttp;
 import com.aldemex.ibp.AppHost;
 import com.aldemex.ibp.R;
 import com.aldemex.ibp.main.MainActivity;
 import com.norteria.lotterylib.WheelSurfPanView;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -49,6 +53,7 @@ import java.util.List;
 public class LotteryJobsTest {
 
     private static final String DO_LOTTERY = "/member.api/mbLotteryApi/doLottery";
+    private static final String MY_PRIZES = "/member.api/mbLotteryApi/getMbLotteryItemByMemberCode";
 
     private AppHost host;
 
@@ -183,6 +188,56 @@ public class LotteryJobsTest {
         assertEquals(21, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void winnersAnsweredWithoutTheirListStillShowTheCount() {
+        host.server.state().lottery().leaveOutWinnersList();
+        Activity lottery = openLottery("1001");
+        assertTrue(host.runUntil(() -> "累计中奖 6人".equals(text(lottery, R.id.lottery_award_people_count)), 10000));
+        assertEquals(0, ((ViewFlipper) lottery.findViewById(R.id.lottery_notice_flipper)).getChildCount());
+    }
+
+    @Test
+    public void myPrizesLoadMoreFailingOfflineThenLoadsTheNextPage() throws IOException {
+        Activity prizes = openMyPrizes();
+        RecyclerView list = prizes.findViewById(R.id.lottery_prize_list);
+        SmartRefreshLayout refresh = prizes.findViewById(R.id.lottery_prize_refresh);
+
+        // no network as the user pulls up: told so, and the list stops loading
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(VKHttp.SERVER_PROPERTY, "http://127.0.0.1:" + closedPort + "/");
+        int toasts = ShadowToast.shownToastCount();
+        settle();
+        refresh.autoLoadMore();
+        assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        settle();
+        assertEquals(RefreshState.None, refresh.getState());
+
+        // the network back, the next pull brings the second page
+        System.setProperty(VKHttp.SERVER_PROPERTY, host.server.baseUrl());
+        refresh.autoLoadMore();
+        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 21, 10000));
+    }
+
+    @Test
+    public void myPrizesRefreshTheServerRefusesStopsRefreshing() {
+        Activity prizes = openMyPrizes();
+        SmartRefreshLayout refresh = prizes.findViewById(R.id.lottery_prize_refresh);
+        host.server.state().failWith(MY_PRIZES, 50000);
+        int asked = host.server.state().requests().size();
+
+        settle();
+        refresh.autoRefresh();
+        settle();
+        assertTrue(host.runUntil(() -> host.server.state().requests().subList(asked, host.server.state().requests().size()).contains(MY_PRIZES), 10000));
+        host.settle();
+        settle();
+        assertEquals(RefreshState.None, refresh.getState());
+        assertEquals(20, ((RecyclerView) prizes.findViewById(R.id.lottery_prize_list)).getAdapter().getItemCount());
+    }
+
     /** The lottery screen as the Me tab's entry starts it, loaded. */
     private Activity openLottery(String marketId) {
         MainActivity main = host.openMain("13800000001", "Park2024ok", marketId);
@@ -192,6 +247,15 @@ public class LotteryJobsTest {
         WheelSurfPanView wheel = lottery.findViewById(R.id.lottery_wheel);
         assertTrue(host.runUntil(() -> wheel.getmDeses() != null && !text(lottery, R.id.lottery_chance_text).isEmpty(), 10000));
         return lottery;
+    }
+
+    /** My prizes as the lottery screen's entry opens it, their first page shown. */
+    private Activity openMyPrizes() {
+        openLottery("1001").findViewById(R.id.lottery_my_prize).performClick();
+        Activity prizes = host.next();
+        RecyclerView list = prizes.findViewById(R.id.lottery_prize_list);
+        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 20, 10000));
+        return prizes;
     }
 
     /** Lets the wheel's animation run to its end. */

@@ -120,15 +120,23 @@ public class UserDao extends AbsDao<UserModel> {
 
     public void deleteUserInfo(String userId) {
         synchronized (mDatabaseSync) {
-            db = helper.getWritableDatabase();
-            db.delete(TABLE_NAME, COLUMN_NAME_USER_ID + " = ?", new String[]{userId});
+            try {
+                db = helper.getWritableDatabase();
+                db.delete(TABLE_NAME, COLUMN_NAME_USER_ID + " = ?", new String[]{userId});
+            } finally {
+                closeDB();
+            }
         }
     }
 
     public void deleteCertifiedUserInfo(String userId) {
         synchronized (mDatabaseSync) {
-            db = helper.getWritableDatabase();
-            db.delete(TABLE_NAME, COLUMN_NAME_USER_ID + " = ? and " + COLUMN_NAME_TYPE + " = ?", new String[]{userId, String.valueOf(2)});
+            try {
+                db = helper.getWritableDatabase();
+                db.delete(TABLE_NAME, COLUMN_NAME_USER_ID + " = ? and " + COLUMN_NAME_TYPE + " = ?", new String[]{userId, String.valueOf(2)});
+            } finally {
+                closeDB();
+            }
         }
     }
 

@@ -346,10 +346,10 @@ public class LotteryPresenter implements BaseContract.BasePresenter {
 
     /**
      * Adds one masked-phone notice per winner with the award name colored. The list is shown only
-     * when at least one winner exists.
+     * when at least one winner exists; an answer with no list adds none.
      */
     private void addNotificationView(List<LotteryItemModel.MbLotteryItemsBean> itemsBeans) {
-        if (itemsBeans.size() > 0) {
+        if (itemsBeans != null && itemsBeans.size() > 0) {
             for (LotteryItemModel.MbLotteryItemsBean itemsBean : itemsBeans) {
                 View inflate = LayoutInflater.from(activity).inflate(R.layout.lottery_notice_item_layout, null);
                 TextView textView = inflate.findViewById(R.id.notice_item_text);

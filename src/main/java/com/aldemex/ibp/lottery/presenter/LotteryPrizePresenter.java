@@ -57,23 +57,27 @@ public class LotteryPrizePresenter implements BaseContract.BasePresenter {
         }
 
         memberCode = userModel.getMemberCode();
-        // A refresh restarts at page 1. Loading more moves to the next page before the request is
-        // sent.
-        if (isRefresh) {
-            currentPage = 1;
-        } else {
-            currentPage++;
-        }
+        // A refresh asks for page 1, loading more for the page after the last one loaded. A page
+        // counts as loaded once its answer brings items; a refresh's counts even with none.
+        final int pageNo = isRefresh ? 1 : currentPage + 1;
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("memberCode", memberCode);
-        params.put("pageNo", currentPage);
+        params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
 
         IbpHttpManager.RequestAsyncManager.requestPostMap("https://api.example/member.api/mbLotteryApi/getMbLotteryItemByMemberCode",
                 params, LotteryAwardListModel.class, new IbpHttpManager.IbpHttpCallback() {
                     @Override
                     public void onError(ResponseModel response) {
+                        if (isRefresh) {
+                            mView.stopRefresh();
+                        } else {
+                            mView.stopLoadMore();
+                        }
+                        if (response != null) {
+                            mView.showMessage(response.getErrorMessage());
+                        }
                     }
 
                     @Override
@@ -83,14 +87,19 @@ public class LotteryPrizePresenter implements BaseContract.BasePresenter {
                                 LotteryAwardListModel lotteryListModel = (LotteryAwardListModel) response.getBody();
 
                                 // A refresh with items replaces the list, and loading more
-                                // appends. An empty page while loading more only shows "没有更多了".
+                                // appends. An empty page while loading more only shows "没有更多了";
+                                // an empty refresh empties the list.
                                 if (lotteryListModel.getMbLotteryItems() != null && lotteryListModel.getMbLotteryItems().size() > 0) {
                                     if (isRefresh) {
                                         itemModels.clear();
                                     }
                                     itemModels.addAll(lotteryListModel.getMbLotteryItems());
+                                    currentPage = pageNo;
                                 } else if (!isRefresh) {
                                     mView.showMessage("没有更多了");
+                                } else {
+                                    itemModels.clear();
+                                    currentPage = pageNo;
                                 }
                                 // The list background is drawn only when there is at least one
                                 // prize.
@@ -101,15 +110,15 @@ public class LotteryPrizePresenter implements BaseContract.BasePresenter {
                                 }
 
                                 adapter.notifyDataSetChanged();
-                                // Stops whichever indicator matches this request kind.
-                                if(isRefresh){
-                                    mView.stopRefresh();
-                                }else{
-                                    mView.stopLoadMore();
-                                }
                             }
                         } else {
                             mView.showMessage(response.getRes().getMsg());
+                        }
+                        // Stops whichever indicator matches this request kind.
+                        if(isRefresh){
+                            mView.stopRefresh();
+                        }else{
+                            mView.stopLoadMore();
                         }
                     }
                 });

@@ -84,10 +84,12 @@ public class RecordPersonalInfoPresenter implements IRecordPersonalInfoPresenter
                     @Override
                     public void onSuccess(ResponseModel responseModel) {
                         //服务器成功返回后，保存个人信息到内存和文件中
-                        userModel.setUserName(username);
-                        userModel.setBirthdayString(birthday);
-                        userModel.setGender(gender);
-                        UserHelper.modifyUserInfo(userModel);
+                        if (responseModel.isSuccess()) {
+                            userModel.setUserName(username);
+                            userModel.setBirthdayString(birthday);
+                            userModel.setGender(gender);
+                            UserHelper.modifyUserInfo(userModel);
+                        }
                         recordPersonalView.hideLoginProgress();
                         recordPersonalView.submitPersonalComplete(responseModel.isSuccess());
                     }

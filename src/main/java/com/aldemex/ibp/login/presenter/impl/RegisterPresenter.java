@@ -198,6 +198,7 @@ public class RegisterPresenter implements IRegisterPresenter {
 
     private void cancelCountdown() {
         synchronized (this) {
+            handler.removeCallbacks(countdownRunnable);
             countdownSecond = 0;
             registerView.sendButtonCountdown(countdownSecond);
         }

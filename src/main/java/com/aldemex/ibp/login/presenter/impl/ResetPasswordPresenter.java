@@ -177,6 +177,7 @@ public class ResetPasswordPresenter implements IResetPasswordPresenter {
 
     private void cancelCountdown() {
         synchronized (this) {
+            handler.removeCallbacks(countdownRunnable);
             countdownSecond = 0;
             resetPasswordView.sendButtonCountdown(countdownSecond);
         }

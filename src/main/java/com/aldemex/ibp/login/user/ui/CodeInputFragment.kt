@@ -117,10 +117,10 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
                 .get(UserViewModel::class.java)
             u?.let { userViewModel ->
                 model = userViewModel
-                model.phone.observe(this@CodeInputFragment, Observer {
+                model.phone.observe(this@CodeInputFragment.viewLifecycleOwner, Observer {
                     phoneText.text = it
                 })
-                model.showMessage.observe(this@CodeInputFragment, Observer {
+                model.showMessage.observe(this@CodeInputFragment.viewLifecycleOwner, Observer {
                     when {
                         it.isEmpty() -> {
 
@@ -235,7 +235,9 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
 
     @SuppressLint("CheckResult")
     fun countDown() {
-        // Counts down 60 seconds, keeping the resend button disabled until done
+        // Counts down 60 seconds, keeping the resend button disabled until done; an earlier
+        // countdown still running ends first
+        mdDisposable?.dispose()
         mdDisposable =
             Flowable.intervalRange(
                 0,

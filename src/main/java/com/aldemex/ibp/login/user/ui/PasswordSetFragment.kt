@@ -1,6 +1,5 @@
 package com.aldemex.ibp.login.user.ui
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -96,9 +95,10 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
     }
 
     override fun resetSuccess() {
+        // Once the user has left this screen there is none to move on from
         if(smsType == "2"
             || smsType == "5")
-            model.toNextActivity(activity!! as Activity);
+            activity?.let { model.toNextActivity(it) }
     }
 
     override fun notifyInvalid() {

@@ -86,6 +86,10 @@ class PhoneInputFragment : BaseFragment(), View.OnClickListener {
         clearPhoneButton.setOnClickListener(this)
         smsCodeBtn.setOnClickListener(this)
         agereeBtn.setOnClickListener(this)
+        // A view rebuilt from the back stack shows the consent already given.
+        if (agereeBtnStatus == 0x01) {
+            agereeBtn.setImageResource(com.aldemex.ibp.R.drawable.icon_check)
+        }
         register_terms_of_service_click1.setOnClickListener(this)
         register_terms_of_service_click2.setOnClickListener(this)
         phoneEdit.addTextChangedListener(object : TextWatcher {
@@ -138,7 +142,8 @@ class PhoneInputFragment : BaseFragment(), View.OnClickListener {
 
             }
 
-            val owner = this@PhoneInputFragment
+            // Tied to this view, so a view rebuilt from the back stack observes once.
+            val owner = this@PhoneInputFragment.viewLifecycleOwner
             //获取城市列表
             model.cityList.observe(owner, Observer { list ->
                 if (list != null && list.isNotEmpty()) {
