@@ -1,10 +1,8 @@
 package com.aldemex.framework.update;
 
-import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
@@ -29,7 +27,7 @@ public class HttpConnectionFactory {
 
     public static HttpConnectionFactory getInstance(){
         if (INSTANCE == null) {
-            return new HttpConnectionFactory();
+            INSTANCE = new HttpConnectionFactory();
         }
         return INSTANCE;
     }
@@ -40,9 +38,7 @@ public class HttpConnectionFactory {
                 connection.setRequestProperty("Accept", "application/json");
                 initHttpsConfig((HttpsURLConnection) connection);
             }else{//非HttpsURLConnection须手动设置connection的参数
-                URL urlCon = new URL(targetUrl);
-                HttpURLConnection connectionUrl = (HttpURLConnection)NBSInstrumentation.openConnection(urlCon.openConnection());
-                connectionUrl.setRequestProperty("Accept", "application/json");
+                connection.setRequestProperty("Accept", "application/json");
             }
         }catch (Exception exception){
             exception.printStackTrace();

@@ -23,7 +23,7 @@ public class DownloadRunnable implements Runnable{
     /**
      * isStop 是否停止下载的标志
      */
-    private boolean isStop;
+    private volatile boolean isStop;
 
     public DownloadRunnable(DownloadTaskInfo info) {
         this.info = info;
@@ -41,11 +41,14 @@ public class DownloadRunnable implements Runnable{
     public void run() {
         //每次读取8K
         byte[] buffer = new byte[8192];
+        RandomAccessFile fileOutputStream = null;
+        HttpURLConnection con = null;
+        BufferedInputStream bis = null;
         try {
             File file = new File(info.getLocalPath());
-            RandomAccessFile fileOutputStream = new RandomAccessFile(file, "rwd");
+            fileOutputStream = new RandomAccessFile(file, "rwd");
             URL url = new URL(info.getUrl());
-            HttpURLConnection con = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
+            con = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
             con.setConnectTimeout(120000);
             con.setReadTimeout(120000);
             con.setRequestMethod("GET");
@@ -61,7 +64,12 @@ public class DownloadRunnable implements Runnable{
             // completedLen in step.
             fileOutputStream.seek(info.getCompletedLen());
             con.connect();
-            BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
+            if (info.getCompletedLen() > 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // 服务器不支持断点续传，返回了整个文件：从头写
+                info.setCompletedLen(0);
+                fileOutputStream.seek(0);
+            }
+            bis = new BufferedInputStream(con.getInputStream());
             int len=0;
             //从开始位置读流
             while ((!isStop)&&(-1 != (len = bis.read(buffer)))) {
@@ -86,6 +94,20 @@ public class DownloadRunnable implements Runnable{
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("tag", e.toString());
+        } finally {
+            try {
+                if (bis != null) {
+                    bis.close();
+                }
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 }

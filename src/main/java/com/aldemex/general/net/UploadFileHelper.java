@@ -69,6 +69,7 @@ public class UploadFileHelper {
       if (response.isSuccessful()) {
         return new String[]{"true", response.body().string()};
       }
+      response.close();
     } catch (IOException e) {
       Log.d("marvin", "upload IOException ",e);
     }

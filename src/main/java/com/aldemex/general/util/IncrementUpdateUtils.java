@@ -2,15 +2,11 @@ package com.aldemex.general.util;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 
 /**
  * 用于增量更新
@@ -73,11 +69,10 @@ public final class IncrementUpdateUtils {
 
     //文件拷贝
     private static void copyFile(String oldPath, String newPath) {
-        try {
-            File oldFile = new File(oldPath);
-            File newFile = new File(newPath);
-            FileInputStream fileInputStream = new FileInputStream(oldFile);    //读入原文件
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+        File oldFile = new File(oldPath);
+        File newFile = new File(newPath);
+        try (FileInputStream fileInputStream = new FileInputStream(oldFile);    //读入原文件
+             FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
             // The buffer is 2097152 = 2 * 1024 * 1024 bytes, the most read in one pass.
             byte[] buffer = new byte[2097152];
             int length;
@@ -85,8 +80,6 @@ public final class IncrementUpdateUtils {
             while ((length = fileInputStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, length);
             }
-            fileInputStream.close();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -131,15 +124,10 @@ public final class IncrementUpdateUtils {
     }
 
     /**
-     * Copies as text, line by line in the default charset. Each line is written followed by "\n",
-     * so the output always ends with a newline.
+     * Copies the bytes as they are, so text and binary files alike arrive unchanged.
      */
     public static void getFileCopy(InputStream inputStream, String targetFile) {
         File file = new File(targetFile);
-        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-        BufferedWriter bufferedWriter = null;
-        OutputStreamWriter outputStreamWriter = null;
         FileOutputStream outputStream = null;
         try {
             //如果父目录不存在，就创建它
@@ -152,33 +140,21 @@ public final class IncrementUpdateUtils {
                 }
             }
             outputStream = new FileOutputStream(file);
-            outputStreamWriter = new OutputStreamWriter(outputStream);
-            bufferedWriter = new BufferedWriter(outputStreamWriter);
 
-            StringBuilder stringBuffer = new StringBuilder();
-            String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuffer.append(line);
-                stringBuffer.append("\n");
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
             }
-            bufferedWriter.write(stringBuffer.toString());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // Closes the writers first, then the readers. Closing the reader also closes the
-            // caller's inputStream.
+            // Closes the output first, then the caller's inputStream.
             try {
-                if (bufferedWriter != null) {
-                    bufferedWriter.close();
-                }
-                if (outputStreamWriter != null) {
-                    outputStreamWriter.close();
-                }
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

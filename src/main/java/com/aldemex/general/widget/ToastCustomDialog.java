@@ -91,6 +91,7 @@ public class ToastCustomDialog extends Dialog {
         if (resourceID == 0) {
             imageView.setVisibility(View.GONE);
         }else{
+            imageView.setVisibility(View.VISIBLE);
             if(type == DIALOG_TYPE_LOAD){
                 imageView.setImageResource(resourceID);
                 Drawable drawable = imageView.getDrawable();

@@ -16,10 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -105,6 +110,37 @@ public class DownloadFileManagerTest {
         assertTrue(recorder.done.await(20, TimeUnit.SECONDS));
         assertFalse(recorder.succeeded);
         assertNotNull(recorder.error);
+    }
+
+    @Test
+    public void aFinishedDownloadLeavesItsFileClosed() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File apkFile = new File(dir, "4.apk");
+        Recorder apkRecorder = new Recorder();
+        Recorder zipRecorder = new Recorder();
+
+        // the queue runs one download after the other: when the second is done, the first has ended
+        DownloadFileManager.getInstance().addDownloadFile(false, baseUrl + "/app.apk", 0, apkFile.getPath(), apkRecorder);
+        DownloadFileManager.getInstance().addDownloadFile(false, baseUrl + "/dist.zip", 0, new File(dir, "5.zip").getPath(), zipRecorder);
+
+        assertTrue(zipRecorder.done.await(20, TimeUnit.SECONDS));
+        assertTrue(apkRecorder.succeeded);
+        assertFalse("the downloaded file is still open", openFiles().contains(apkFile.toPath().toRealPath()));
+    }
+
+    /** The files this process holds open (Linux). */
+    private static List<Path> openFiles() throws IOException {
+        List<Path> open = new ArrayList<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    open.add(Files.readSymbolicLink(fd));
+                } catch (IOException closedMeanwhile) {
+                    // gone since the listing
+                }
+            }
+        }
+        return open;
     }
 
     private static class Recorder implements FileCallback {

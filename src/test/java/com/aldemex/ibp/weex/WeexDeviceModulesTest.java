@@ -463,6 +463,14 @@ public class WeexDeviceModulesTest {
     }
 
     @Test
+    public void wxPayWithoutOrderAnswersAParameterError() {
+        call("pay", "wxPay", "", callback);
+        JSONObject answer = answerObject();
+        assertEquals(-1, answer.getIntValue("status"));
+        assertEquals("参数错误，全部不能为空", answer.getString("message"));
+    }
+
+    @Test
     public void pingpayAnswersUnpaid() {
         call("pay", "pingpay", "{\"id\":\"ch_1\"}", callback);
         JSONObject answer = answerObject();

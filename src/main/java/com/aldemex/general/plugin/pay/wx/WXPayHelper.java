@@ -66,9 +66,12 @@ public class WXPayHelper {
         // clearListener drops it.
         this.listener = listener;
         try {
-            // Only JSON parse errors are reported here. Missing keys give empty fields, which the
-            // check below rejects.
+            // Only JSON parse errors are reported here. Missing keys, like an empty string (parsed
+            // to null), give empty fields, which the check below rejects.
             JSONObject json = JSON.parseObject(str);
+            if (json == null) {
+                json = new JSONObject();
+            }
             // 调用微信支付
             PayReq req = new PayReq();
             req.appId = json.getString("appid");
