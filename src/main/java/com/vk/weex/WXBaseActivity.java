@@ -107,9 +107,9 @@ public abstract class WXBaseActivity extends AppCompatActivity {
         // along with the other extras and then finishes. For example, if a child returns 3, this
         // page passes up 2, the next page passes up 1, and the page that receives 1 finishes
         // without setting a result, which stops the chain.
-        if (requestCode == WEEX_INSIDE_REQUEST_CODE && resultCode == RESULT_OK) {
-            // data is read without a null check, so a RESULT_OK for this request code must carry
-            // extras.
+        // A RESULT_OK without extras (a child whose back results were all dropped) carries nothing
+        // to forward or close.
+        if (requestCode == WEEX_INSIDE_REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
             Bundle bundle = data.getExtras();
             Set<String> keys = bundle.keySet();
             int closeCount = 0;
@@ -148,7 +148,10 @@ public abstract class WXBaseActivity extends AppCompatActivity {
         toastCustomView.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                toastCustomView = null;
+                // A toast closed earlier is cancelled later: only its own cancel clears the field.
+                if (toastCustomView == dialog) {
+                    toastCustomView = null;
+                }
             }
         });
     }

@@ -55,6 +55,7 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
     private View rootView;
     private Uri mUri;
     public static Object params;//json or jsonString type
+    private Object mParams;//this page's params, put back into params when it comes to the front
     private ViewGroup mContainer;
     private ProgressBar mProgressBar;
     private WXPerformance wxPerformance;
@@ -106,6 +107,9 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
     private void init() {
         loadData();
         initUIAndData();
+        if (mUri == null) {
+            return;
+        }
         String scheme = mUri.getScheme();
         if (WXPAGE.equals(scheme) || TextUtils.equals("true", mUri.getQueryParameter("_" + WXPAGE))) {
             mUri = mUri.buildUpon().scheme("http").build();
@@ -312,9 +316,13 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
         if (null != mInstance) {
             mInstance.onActivityDestroy();
         }
-        params = null;
+        // Another page may be in front with its own params by now.
+        if (params == mParams) {
+            params = null;
+        }
         mContainer = null;
         if (null != mWXHandler) {
+            mWXHandler.removeCallbacks(mCollectIDMap);
             mWXHandler.obtainMessage(274).sendToTarget();
         }
         unregisterBroadcastReceiver();
@@ -436,6 +444,7 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
     @Override
     public void onResume() {
         super.onResume();
+        params = mParams;
         if (null != mInstance) {
             if (mInstance.getContext() != null) {
                 mInstance.onActivityResume();
@@ -520,6 +529,7 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
         } catch (Exception e) {
             params = vparams;
         }
+        mParams = params;
         if (mUri == null) {
             Toast.makeText(getActivity(), "页面为空", Toast.LENGTH_SHORT).show();
             return;

@@ -25,6 +25,7 @@ import com.taobao.weex.dom.WXImageQuality;
 import com.vk.weex.WXManager;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * IWXImgLoaderAdapter
@@ -51,7 +52,10 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                 // error image.
                 try {
                     if (!TextUtils.isEmpty(holderUrl)) {
-                        Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(imageView.getContext().getResources().getAssets().open(holderUrl));
+                        Bitmap bitmap;
+                        try (InputStream holder = imageView.getContext().getResources().getAssets().open(holderUrl)) {
+                            bitmap = NBSBitmapFactoryInstrumentation.decodeStream(holder);
+                        }
                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
                         // 设置占位图
                         requestOptions.error(drawable).placeholder(drawable);

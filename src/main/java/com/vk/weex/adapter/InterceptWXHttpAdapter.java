@@ -164,6 +164,7 @@ public class InterceptWXHttpAdapter extends DefaultWXHttpAdapter {
                 // Only 200 counts as success. Any other code, including other 2xx codes, is a
                 // failure with an empty message.
                 if (response.code() != 200) {
+                    response.close();
                     onHttpFailure(listener, response.code(), "");
                     return;
                 }

@@ -208,8 +208,13 @@ public class GeneralModule extends WXModule {
                 object = takePictureBack();
                 break;
             case REQUEST_CROP_PICTURE:
-                Uri fileUri = CameraUtil.getLocalFileUri(mWXSDKInstance.getContext(), takePicturePath);
-                CameraUtil.cropImage(mWXSDKInstance.getContext(), fileUri);
+                if (resultCode == Activity.RESULT_OK) {
+                    Uri fileUri = CameraUtil.getLocalFileUri(mWXSDKInstance.getContext(), takePicturePath);
+                    CameraUtil.cropImage(mWXSDKInstance.getContext(), fileUri);
+                } else {
+                    // 取消拍照：照片未写出，按没有照片回答裁剪的回调
+                    callbackObject(UCrop.REQUEST_CROP, selectImageBack(resultCode, data));
+                }
                 break;
             case REQUEST_CROP_ALBUM:
                 if (data != null) {
@@ -226,7 +231,9 @@ public class GeneralModule extends WXModule {
                     final Uri resultUri = UCrop.getOutput(data);
                     object = takeBack(resultUri.getPath());
                 } else if (resultCode == UCrop.RESULT_ERROR) {
-                    UCrop.getError(data);
+                    JSONObject error = (JSONObject) selectImageBack(resultCode, data);
+                    error.put("error", String.valueOf(UCrop.getError(data)));
+                    object = error;
                 }
                 break;
         }

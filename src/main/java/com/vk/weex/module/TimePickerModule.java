@@ -237,7 +237,9 @@ public class TimePickerModule extends WXPickersModule {
     }
 
     /**
-     * Field-by-field read; absent int keys become 0 through getIntValue and absent strings null.
+     * Field-by-field read; absent int keys become 0 through getIntValue, which the ranges take as
+     * unset, except the end time and the selected values, which keep the bean's -1; absent strings
+     * are null.
      */
     private PickerBean manualParseJson(String params) {
         PickerBean bean = new PickerBean();
@@ -267,20 +269,24 @@ public class TimePickerModule extends WXPickersModule {
         bean.endYear = jsonObj.getIntValue("endYear");
         bean.endMonth = jsonObj.getIntValue("endMonth");
         bean.endDay = jsonObj.getIntValue("endDay");
-        bean.endHours = jsonObj.getIntValue("endHours");
-        bean.endMinute = jsonObj.getIntValue("endMinute");
-        bean.endSecond = jsonObj.getIntValue("endSecond");
+        bean.endHours = intValue(jsonObj, "endHours", bean.endHours);
+        bean.endMinute = intValue(jsonObj, "endMinute", bean.endMinute);
+        bean.endSecond = intValue(jsonObj, "endSecond", bean.endSecond);
         // 解析选中值
-        bean.setYear = jsonObj.getIntValue("setYear");
-        bean.setMonth = jsonObj.getIntValue("setMonth");
-        bean.setDay = jsonObj.getIntValue("setDay");
-        bean.setHours = jsonObj.getIntValue("setHours");
-        bean.setMinute = jsonObj.getIntValue("setMinute");
-        bean.setSecond = jsonObj.getIntValue("setSecond");
+        bean.setYear = intValue(jsonObj, "setYear", bean.setYear);
+        bean.setMonth = intValue(jsonObj, "setMonth", bean.setMonth);
+        bean.setDay = intValue(jsonObj, "setDay", bean.setDay);
+        bean.setHours = intValue(jsonObj, "setHours", bean.setHours);
+        bean.setMinute = intValue(jsonObj, "setMinute", bean.setMinute);
+        bean.setSecond = intValue(jsonObj, "setSecond", bean.setSecond);
 
         bean.minuteRange = jsonObj.getString("minuteRange");
 
         return bean;
+    }
+
+    private static int intValue(JSONObject jsonObj, String key, int absent) {
+        return jsonObj.containsKey(key) ? jsonObj.getIntValue(key) : absent;
     }
 
     /**

@@ -74,10 +74,10 @@ public class VKWXNavigatorModule extends WXNavigatorModule {
 			} else
 				openJS(Uri.parse(url), animated, callback);
 			
-			// Closing only applies to a WXPageActivity host. Any other host reports WX_FAILED,
-			// even though the new page was already started or broadcast.
+			// Closing only applies to a WXPageActivity host. Any other host reports WX_FAILED for a
+			// web page, even though it was already broadcast; openJS has already answered a page.
 			if (!(mWXSDKInstance.getContext() instanceof WXPageActivity)) {
-				if (callback != null)
+				if (callback != null && isPushToWebView)
 					callback.invoke("WX_FAILED");
 				return;
 			}

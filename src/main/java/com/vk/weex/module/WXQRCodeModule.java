@@ -34,16 +34,17 @@ public class WXQRCodeModule extends WXModule {
 	
 	@JSMethod(uiThread = true)
 	public void createQRCode(String param, JSCallback callback) {
-		// These defaults survive only if parsing throws. Otherwise a missing width or height reads
-		// as 0.
+		// These defaults hold for a missing width or height, and when parsing throws.
 		int width = 300;
 		int height = 300;
 		String content = null;
 		
 		try {
 			JSONObject parse = JSON.parseObject(param);
-			width = parse.getIntValue("width");
-			height = parse.getIntValue("height");
+			if (parse.containsKey("width"))
+				width = parse.getIntValue("width");
+			if (parse.containsKey("height"))
+				height = parse.getIntValue("height");
 			content = parse.getString("content");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,8 +135,7 @@ public class WXQRCodeModule extends WXModule {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK answers. Other result codes send nothing back and leave the callback
-		// stored.
+		// RESULT_OK answers the scanned text; a cancelled scan answers res 0.
 		if (requestCode == REQUEST_CODE_SCAN_QR) {
 			//扫码返回
 			if (resultCode == Activity.RESULT_OK) {
@@ -154,7 +154,8 @@ public class WXQRCodeModule extends WXModule {
 				// res is 1 only when scan_result is present.
 				boolean bb = result != null;
 				scanBack(bb, result);
-			}
+			} else
+				scanBack(false, "");
 		}
 	}
 	

@@ -91,7 +91,8 @@ public class NormalDialog extends Dialog implements View.OnClickListener {
   }
 
   /**
-   * An empty label hides this button and also the divider between the two buttons.
+   * An empty label hides this button and also the divider between the two buttons; a label shows
+   * the divider again when the other button shows too.
    */
   public NormalDialog setCancelText(String cancel) {
     if (TextUtils.isEmpty(cancel)) {
@@ -101,6 +102,7 @@ public class NormalDialog extends Dialog implements View.OnClickListener {
     } else {
       cancelView.setVisibility(View.VISIBLE);
       cancelView.setText(cancel);
+      divider.setVisibility(doneView.getVisibility());
     }
     return this;
   }
@@ -112,7 +114,7 @@ public class NormalDialog extends Dialog implements View.OnClickListener {
     } else {
       doneView.setVisibility(View.VISIBLE);
       doneView.setText(done);
-
+      divider.setVisibility(cancelView.getVisibility());
     }
     return this;
   }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,6 +287,19 @@ public class WeexDeviceModulesTest {
         assertEquals(new File(app.getCacheDir(), "SampleCropImage.jpeg"), cropped);
         Bitmap square = BitmapFactory.decodeFile(cropped.getPath());
         assertEquals(square.getWidth(), square.getHeight());
+    }
+
+    @Test
+    public void aCancelledCameraForAnEditedPictureAnswersNoPhotos() {
+        installCamera();
+        call("general", "takeEditPicture", true, callback);
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        returned(capture, Activity.RESULT_CANCELED, null);
+        JSONObject answer = answerObject();
+        assertEquals(0, answer.getIntValue("res"));
+        assertTrue(photos(answer).isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     // ---- imagePreview ----

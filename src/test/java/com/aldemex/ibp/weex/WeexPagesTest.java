@@ -3,6 +3,7 @@ package com.aldemex.ibp.weex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,32 @@ public class WeexPagesTest {
     }
 
     @Test
+    public void backFromAPageWithOnlyAnObjectResultLeavesThePageBelowOpen() {
+        WXPageActivity first = open(WeexJumpConstant.JUMP_SHIPPING_ADDRESS, null);
+        rendered(first).callModuleMethod("navigator", "push", "{\"url\":\"assets://assets/" + WeexJumpConstant.JUMP_MY_ORDERS + "\"}", callback);
+        WXPageActivity second = (WXPageActivity) host.next();
+        rendered(second).callModuleMethod("wxBack", "setParams", "{\"address\":{\"id\":\"A7\"}}");
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
+        host.returnResult(first, second);
+        assertFalse(first.isFinishing());
+    }
+
+    @Test
+    public void aWxpagePageStopsCollectingItsIdsWhenDestroyed() {
+        OpenWeexHelper.openWeexPageInNewTask(app, "wxpage://api.example/files/ad.html", null);
+        WXPageActivity page = (WXPageActivity) host.next();
+        rendered(page);
+        View container = page.findViewById(R.id.container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("{}", container.getContentDescription());
+        host.endRun();
+        container.setContentDescription(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(container.getContentDescription());
+    }
+
+    @Test
     public void aWebViewPushOpensTheWebPageAndAsksConsentFirstWhenTheCodeSaysSo() {
         host.openMain(USER, PASSWORD, "1001");
         WXPageActivity page = open(WeexJumpConstant.JUMP_MEMBER, null);
@@ -270,18 +297,7 @@ public class WeexPagesTest {
     @Test
     public void resultsAskedForByADiscoverPageReachItsModules() {
         MainActivity main = host.openMain(USER, PASSWORD, "1001");
-        main.getTabView(1).performClick();
-        WeexFragment[] forum = new WeexFragment[1];
-        assertTrue(host.runUntil(() -> {
-            Fragment discover = main.getSupportFragmentManager().findFragmentByTag("MAIN_TAB_1");
-            for (Fragment child : discover.getChildFragmentManager().getFragments()) {
-                if (child instanceof WeexFragment && isRendered((WeexFragment) child)) {
-                    forum[0] = (WeexFragment) child;
-                }
-            }
-            return forum[0] != null;
-        }, 10000));
-        WXSDKInstance instance = instance(forum[0]);
+        WXSDKInstance instance = instance(forum(main));
 
         shadowOf(app).grantPermissions(PermissionManager.CAMERA_PERMISSIONS);
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
@@ -299,6 +315,22 @@ public class WeexPagesTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(-1, ((JSONObject) answers.get(1)).getIntValue("res"));
         assertEquals("没有定位权限", ((JSONObject) answers.get(1)).getString("data"));
+    }
+
+    @Test
+    public void aDiscoverPageStillHandsItsParamsOnAfterAnotherPageClosed() {
+        MainActivity main = host.openMain(USER, PASSWORD, "1001");
+        WeexFragment forum = forum(main);
+        WXPageActivity other = open(WeexJumpConstant.JUMP_MEMBER, "{\"from\":\"notice\"}");
+        rendered(other);
+        other.finish();
+        host.closed(other);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // what the main screen asked for before
+        }
+        instance(forum).callModuleMethod("navigator", "push", "{\"url\":\"assets://assets/" + WeexJumpConstant.JUMP_MY_BILL + "\"}", callback);
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(JSON.parseObject(forum.requireArguments().getString("Params")), JSON.parseObject(started.getStringExtra("params")));
     }
 
     @Test
@@ -408,6 +440,22 @@ public class WeexPagesTest {
     private WXPageActivity open(String path, String params) {
         WeexJumpConstant.inNewTaskOpenWeex(app, path, params);
         return (WXPageActivity) host.next();
+    }
+
+    /** The Discover tab's Weex page once it rendered. */
+    private WeexFragment forum(MainActivity main) {
+        main.getTabView(1).performClick();
+        WeexFragment[] forum = new WeexFragment[1];
+        assertTrue(host.runUntil(() -> {
+            Fragment discover = main.getSupportFragmentManager().findFragmentByTag("MAIN_TAB_1");
+            for (Fragment child : discover.getChildFragmentManager().getFragments()) {
+                if (child instanceof WeexFragment && isRendered((WeexFragment) child)) {
+                    forum[0] = (WeexFragment) child;
+                }
+            }
+            return forum[0] != null;
+        }, 10000));
+        return forum[0];
     }
 
     /** The page's instance once its bundle rendered into its container. */

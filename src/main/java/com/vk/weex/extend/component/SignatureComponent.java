@@ -67,7 +67,7 @@ public class SignatureComponent extends WXComponent<SignatureView> {
 
         if (callback != null) {
             JSONObject result = new com.alibaba.fastjson.JSONObject();
-            result.put("res", 1);
+            result.put("res", imagePath == null ? 0 : 1);
             result.put("image", imagePath);
             callback.invoke(result);
         }
@@ -92,10 +92,10 @@ public class SignatureComponent extends WXComponent<SignatureView> {
                 bitmapFile.getParentFile().mkdirs();
                 bitmapFile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(bitmapFile);//创建输出流
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);//压缩并保存图片
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(bitmapFile)) {//创建输出流
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);//压缩并保存图片
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
