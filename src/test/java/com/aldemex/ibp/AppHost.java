@@ -204,8 +204,7 @@ public final class AppHost {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
+                // an interrupt from library code is not the test's: keep waiting for the condition
             }
         }
     }
