@@ -50,6 +50,7 @@ import com.aldemex.ibp.business.home.model.VacantModel;
 import com.aldemex.ibp.business.home.presenter.IHomePresenter;
 import com.aldemex.ibp.business.home.presenter.impl.HomePresenterImpl;
 import com.aldemex.ibp.business.home.view.IHomeView;
+import com.aldemex.ibp.business.service.MenuConstant;
 import com.aldemex.ibp.business.service.adapter.BaseRecyclerAdapter;
 import com.aldemex.ibp.business.service.adapter.FunctionAdapter;
 import com.aldemex.ibp.business.service.model.FunctionData;
@@ -235,7 +236,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
         functionAdapter.setBgColor(Color.WHITE);
         functionAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener<FunctionData>) (position, entity) -> {
             // Type 999 opens ServerActivity directly. All other entries go through the presenter.
-            if (entity.getType() == 999) {
+            if (entity.getType() == MenuConstant.EMPTY_OBJ) {
                 startActivity(new Intent(getContext(), ServerActivity.class));
             } else {
                 homePresenter.openFunctionLink(getActivity(), entity);

@@ -118,83 +118,83 @@ public class FunctionHelper extends MenuConstant {
 
     public static void openFunctionLink(final Activity activity, FunctionData data) {
         switch (data.getType()) {
-            case 104:
+            case PARK_SERVICE_NAVIGATION:
                 activity.startActivity(new Intent(activity, MarketMapActivity.class));
                 break;
-            case 101:
+            case PARK_SERVICE_REPAIR:
                 openRepair(activity);
                 break;
-            case 103:
+            case PARK_SERVICE_MEETING_ROOM:
                 openMeeting(activity);
                 break;
-            case 102:
+            case PARK_SERVICE_CUSTOM_RESERVE:
                 customReserve(activity);
                 break;
-            case 105:
+            case PARK_SERVICE_TENANT_FEEDBACK:
                 openFeedback(activity);
                 break;
-            case 106:
+            case ENTERPRISE_SERVICE_PROVIDER_DIRECTORY:
                 openProviderDirectory(activity);
                 break;
-            case 107:
+            case PARK_SERVICE_CALL_CENTER:
                 openServiceCallCenter(activity);
                 break;
-            case 201:
+            case HOUSEKEEPER_REPORTS:
                 openReport(activity);
                 break;
-            case 202:
+            case HOUSEKEEPER_ONLINE_BILL:
                 WeexJumpConstant.toWeexPage(activity, "dist/views/onlineBill/bill.js");
                 break;
-            case 205:
+            case HOUSEKEEPER_REVENUE:
                 openRevenue(activity);
                 break;
-            case 303:
+            case PARKING_SERVICE_STOP_PAYMENT:
                 // The URL is read from the item's bundle under "WEB_URL" and is null when the item
                 // has no bundle.
                 String weexUrl = data.getBundle() == null ? null : data.getBundle().getString("WEB_URL");
                 openParking(activity, weexUrl);
                 break;
-            case 207:
+            case ENTERPRISE_SERVICE_RECHARGE:
                 recharge(activity, data);
                 break;
-            case 206:
+            case ENTERPRISE_SERVICE_APPROVAL:
                 approval(activity);
                 break;
-            case 305:
+            case ENTERPRISE_SERVICE_SIGN_IN:
                 signIn(activity);
                 break;
-            case 306:
+            case ENTERPRISE_SERVICE_ADDRESS_BOOK:
                 toAddressBook(activity);
                 break;
-            case 307:
+            case ENTERPRISE_SERVICE_RECEIPT_SLICES:
                 toTicketUpload(activity);
                 break;
-            case 301:
+            case PARKING_SERVICE_OFFER_APPLICATION:
                 openOfferApplication(activity);
                 break;
-            case 302:
+            case PARKING_SERVICE_MONTHLY_PAYMENT:
                 openMonthlyPayment(activity);
                 break;
             // 203 and 204 share one server check and differ only in the permission value, which
             // also picks the page opened on success.
-            case 203://车位出租
+            case ENTERPRISE_SERVICE_SPACE_ALLOCATION://车位出租
                 getParkCompanyList(activity, "PARKMANAGER");
                 break;
-            case 204://停车礼券
+            case ENTERPRISE_SERVICE_TICKET://停车礼券
                 getParkCompanyList(activity, "PARKINGCOUPON");
                 break;
-            case 304:
+            case ENTERPRISE_SERVICE_ENTRANCE_GUARD:
                 toEntranceGuard(activity);
                 break;
-            case 113:
+            case PARK_SERVICE_Cloud_Printing:
                 //云打印，只需跳转到一个界面
                 pushCloudPrinting(activity, data.getServerPath());
                 break;
-            case 112:
+            case PARK_SERVICE_SHARING_SPACE:
                 //共享空间，打开小程序
                 sharingSpace(activity);
                 break;
-            case 111:
+            case PARK_SERVICE_SHUTTLE_BUS:
                 //校车预约
                 if (!TextUtils.isEmpty(data.getServerPath())) shuttleBus(activity, data.getServerPath());
                 break;
@@ -848,23 +848,23 @@ public class FunctionHelper extends MenuConstant {
     public static int checkPermission(boolean isVisitor, FunctionPermission functionPermission, int functionDataType) {
         UserModel userModel = UserHelper.getCertifiedUserInfo();
         switch (functionDataType) {
-            case 101://报修
-            case 102://访客预约
-            case 103://会议预订
-            case 105://为您发声
-            case 106:
-            case 109:
-            case 112:
-            case 203://车位出租
-            case 204://停车礼券
-            case 206://审核
-            case 301:
-            case 302:
-            case 303:
-            case 307://小票
+            case PARK_SERVICE_REPAIR://报修
+            case PARK_SERVICE_CUSTOM_RESERVE://访客预约
+            case PARK_SERVICE_MEETING_ROOM://会议预订
+            case PARK_SERVICE_TENANT_FEEDBACK://为您发声
+            case ENTERPRISE_SERVICE_PROVIDER_DIRECTORY:
+            case PARK_SERVICE_AVD_CENTER:
+            case PARK_SERVICE_SHARING_SPACE:
+            case ENTERPRISE_SERVICE_SPACE_ALLOCATION://车位出租
+            case ENTERPRISE_SERVICE_TICKET://停车礼券
+            case ENTERPRISE_SERVICE_APPROVAL://审核
+            case PARKING_SERVICE_OFFER_APPLICATION:
+            case PARKING_SERVICE_MONTHLY_PAYMENT:
+            case PARKING_SERVICE_STOP_PAYMENT:
+            case ENTERPRISE_SERVICE_RECEIPT_SLICES://小票
                 // These types need only a non-visitor login, and certification is not checked.
                 return isVisitor ? -1 : 1;
-            case 201://业绩填报
+            case HOUSEKEEPER_REPORTS://业绩填报
                 if (isVisitor) {
                     return -1;
                 } else {
@@ -879,7 +879,7 @@ public class FunctionHelper extends MenuConstant {
                         return -2;
                     }
                 }
-            case 202://在线对账
+            case HOUSEKEEPER_ONLINE_BILL://在线对账
                 if (isVisitor) {
                     return -1;
                 } else {
@@ -892,7 +892,7 @@ public class FunctionHelper extends MenuConstant {
                         return -2;
                     }
                 }
-            case 205://收入
+            case HOUSEKEEPER_REVENUE://收入
                 if (isVisitor) {
                     return -1;
                 } else {
@@ -906,11 +906,11 @@ public class FunctionHelper extends MenuConstant {
                     }
                 }
             ///////////////////////////////////////判断可用性后在基础上判断用户认证///////////////////////////
-            case 111://校车预约
-            case 207://充值
-            case 304:
-            case 305:
-            case 306://通讯录
+            case PARK_SERVICE_SHUTTLE_BUS://校车预约
+            case ENTERPRISE_SERVICE_RECHARGE://充值
+            case ENTERPRISE_SERVICE_ENTRANCE_GUARD:
+            case ENTERPRISE_SERVICE_SIGN_IN:
+            case ENTERPRISE_SERVICE_ADDRESS_BOOK://通讯录
                 // These types need certification status 1 but no permission flag. A missing
                 // certified user counts as uncertified (-2).
                 if (isVisitor) {
@@ -935,33 +935,33 @@ public class FunctionHelper extends MenuConstant {
         // Only the listed types are tracked. For the ones with a source label, getFrom() == 1 is
         // "首页" and anything else is "服务".
         switch (functionData.getType()) {
-            case 101:
-                TrackManager.getInstance().event(context, "repair", functionData.getFrom() == 1 ? "首页" : "服务");
+            case PARK_SERVICE_REPAIR:
+                TrackManager.getInstance().event(context, "repair", functionData.getFrom() == FROM_HOME_LINK ? "首页" : "服务");
                 break;
-            case 205:
+            case HOUSEKEEPER_REVENUE:
                 TrackManager.getInstance().event(context, "revenue");
                 break;
-            case 103://会议预定
-                TrackManager.getInstance().event(context, "meeting", functionData.getFrom() == 1 ? "首页" : "服务");
+            case PARK_SERVICE_MEETING_ROOM://会议预定
+                TrackManager.getInstance().event(context, "meeting", functionData.getFrom() == FROM_HOME_LINK ? "首页" : "服务");
                 break;
-            case 102://访客预约
+            case PARK_SERVICE_CUSTOM_RESERVE://访客预约
                 TrackManager.getInstance().event(context, "visitor");
                 break;
-            case 105://为您发声
+            case PARK_SERVICE_TENANT_FEEDBACK://为您发声
                 TrackManager.getInstance().event(context, "feedback");
                 break;
 
-            case 104://智能寻址
-                TrackManager.getInstance().event(context, "map", functionData.getFrom() == 1 ? "首页" : "服务");
+            case PARK_SERVICE_NAVIGATION://智能寻址
+                TrackManager.getInstance().event(context, "map", functionData.getFrom() == FROM_HOME_LINK ? "首页" : "服务");
                 break;
-            case 201://在线填报
+            case HOUSEKEEPER_REPORTS://在线填报
                 TrackManager.getInstance().event(context, "report");
                 break;
-            case 202://在线对账
+            case HOUSEKEEPER_ONLINE_BILL://在线对账
                 TrackManager.getInstance().event(context, "online_bill");
                 break;
-            case 303:
-                TrackManager.getInstance().event(context, "parking", functionData.getFrom() == 1 ? "首页" : "服务");
+            case PARKING_SERVICE_STOP_PAYMENT:
+                TrackManager.getInstance().event(context, "parking", functionData.getFrom() == FROM_HOME_LINK ? "首页" : "服务");
                 break;
         }
     }

@@ -3,6 +3,7 @@ package com.aldemex.ibp.business.service.listener;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aldemex.ibp.business.service.MenuConstant;
 import com.aldemex.ibp.business.service.adapter.EditFunctionAdapter;
 import com.aldemex.ibp.business.service.adapter.ItemTouchHelperAdapter;
 import com.aldemex.ibp.business.service.model.FunctionData;
@@ -20,7 +21,7 @@ public class FunctionSwapCallback extends ItemTouchHelper.Callback {
         if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof EditFunctionAdapter) {
             FunctionData functionData = ((EditFunctionAdapter) recyclerView.getAdapter()).getFunctionData(viewHolder.getAdapterPosition());
             // 类型 999 的菜单项不可拖动
-            if (functionData.getType() == 999) {
+            if (functionData.getType() == MenuConstant.EMPTY_OBJ) {
                 return makeMovementFlags(0, 0);
             }
         }
@@ -33,7 +34,7 @@ public class FunctionSwapCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof EditFunctionAdapter) {
             FunctionData functionData = ((EditFunctionAdapter) recyclerView.getAdapter()).getFunctionData(target.getAdapterPosition());
-            if (functionData.getType() == 999) {
+            if (functionData.getType() == MenuConstant.EMPTY_OBJ) {
                 return false;
             }
         }
