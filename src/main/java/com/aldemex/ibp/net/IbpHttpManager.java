@@ -16,6 +16,7 @@ import com.aldemex.general.net.UploadFileHelper;
 import com.aldemex.general.util.common.FileIOUtils;
 import com.aldemex.general.util.common.FileUtils;
 import com.aldemex.general.util.common.Utils;
+import com.aldemex.ibp.constant.AppConstant;
 import com.aldemex.http.VKHttp;
 import com.aldemex.http.callback.StringCallback;
 import com.aldemex.http.convert.StringConvert;
@@ -209,7 +210,7 @@ public class IbpHttpManager {
     private static void checkToken(ResponseModel model) {
         int resCode = model.getResCode();
         // Only code 10004 sends the re-login broadcast; other codes pass through untouched.
-        if (resCode == 10004) {
+        if (resCode == AppConstant.RESPONSE_CODE.RESPONSE_CODE_TOKEN_INVALID) {
             sendAgainLoginBroadcast();
         }
     }

@@ -613,7 +613,7 @@ public class PublicService extends Service {
                         if (resultObject.containsKey("res")) {
                             JSONObject resObject = resultObject.getJSONObject("res");
                             if (resObject.containsKey("code")) {
-                                if (resObject.getIntValue("code") == 10000) {
+                                if (resObject.getIntValue("code") == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
                                     if (resultObject.containsKey("body")) {
                                         JSONObject bodyObject = resultObject.getJSONObject("body");
 

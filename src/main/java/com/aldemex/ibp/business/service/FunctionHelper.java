@@ -230,7 +230,7 @@ public class FunctionHelper extends MenuConstant {
                             if (responseModel.getRes() != null) {
                                 // Code 10000 opens the visitor mini program and 10001 opens the
                                 // weex notice page. Any other code, or a null res, shows nothing.
-                                if (responseModel.getRes().getCode() == 10000) {
+                                if (responseModel.getRes().getCode() == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
                                     toCustomReserve(activity);
                                 } else if (responseModel.getRes().getCode() == 10001) {
                                     String params1 = WeexJumpConstant.getToWeexBaseParams().toJSONString();
@@ -265,7 +265,7 @@ public class FunctionHelper extends MenuConstant {
                     public void onSuccess(ResponseModel responseModel) {
                         try {
                             if (responseModel.getRes() != null) {
-                                if (responseModel.getRes().getCode() == 10000) {
+                                if (responseModel.getRes().getCode() == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
                                     String params1 = WeexJumpConstant.getToWeexBaseParams().toJSONString();
                                     WeexJumpConstant.toWeexPage(activity, url, params1);
                                 } else {
@@ -364,7 +364,7 @@ public class FunctionHelper extends MenuConstant {
                     public void onSuccess(ResponseModel responseModel) {
                         try {
                             if (responseModel.getRes() != null) {
-                                if (responseModel.getRes().getCode() == 10000) {
+                                if (responseModel.getRes().getCode() == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
                                     String params = WeexJumpConstant.getToWeexBaseParams().toJSONString();
                                     WeexJumpConstant.toWeexPage(activity, "dist/views/entranceGuard/entranceGuard.js", params);
                                 } else {
@@ -403,7 +403,7 @@ public class FunctionHelper extends MenuConstant {
             public void onSuccess(ResponseModel responseModel) {
                 // Success is judged with getResCode() here, while the other requests check
                 // getRes().getCode().
-                if (responseModel.getResCode() == 10000) {
+                if (responseModel.getResCode() == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
                     WeexJumpConstant.toWeexPage(context, "dist/views/parking/index.js");
                 } else {
                     if (!TextUtils.isEmpty(responseModel.getRes().getMsg())) {
@@ -772,7 +772,7 @@ public class FunctionHelper extends MenuConstant {
             @Override
             public void onSuccess(ResponseModel responseModel) {
                 try {
-                    if (responseModel.getRes().getCode() == 10000) {
+                    if (responseModel.getRes().getCode() == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
                         JSONObject json = JSON.parseObject(responseModel.getResponseContent());
                         JSONObject body = json.getJSONObject("body");
                         if (body != null) {
@@ -989,7 +989,7 @@ public class FunctionHelper extends MenuConstant {
                     public void onSuccess(ResponseModel responseModel) {
                         try {
                             if (responseModel.getRes() != null) {
-                                if (responseModel.getRes().getCode() == 10000) {
+                                if (responseModel.getRes().getCode() == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
                                     JSONObject json = JSON.parseObject(responseModel.getResponseContent());
                                     JSONObject body = json.getJSONObject("body");
                                     // A null body shows nothing. Only an empty or missing

@@ -559,7 +559,7 @@ public class MePresenterImpl implements IMePresenter {
             @Override
             public void onSuccess(ResponseModel responseModel) {
                 // Only result code 10000 is handled as success here.
-                if (responseModel.getResCode() == 10000) {
+                if (responseModel.getResCode() == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
                     try {
                         JSONObject jsonObject = JSON.parseObject(responseModel.getResponseContent());
                         // A null isOpen throws on unboxing. The catch handles it and progress is
