@@ -396,14 +396,14 @@ public class PublicService extends Service {
     }
 
     private void deleteJPushAlias() {
-        JPushInterface.deleteAlias(getApplicationContext(), 1110);
+        JPushInterface.deleteAlias(getApplicationContext(), AppConstant.NORMAL.JPUSH_ALIAS_SEQUENCE);
     }
 
     private void setJPushAlias(String alias) {
         if (TextUtils.isEmpty(alias)) {
             return;
         }
-        JPushInterface.setAlias(getApplicationContext(), 1110, alias);
+        JPushInterface.setAlias(getApplicationContext(), AppConstant.NORMAL.JPUSH_ALIAS_SEQUENCE, alias);
     }
 
     /**
@@ -511,7 +511,7 @@ public class PublicService extends Service {
         Intent notificationIntent =
                 new Intent(this, MainActivity.class);
         Bundle data = new Bundle();
-        data.putInt("HOME_PAGE_FROM_TYPE", 3);
+        data.putInt("HOME_PAGE_FROM_TYPE", AppConstant.NORMAL.HOME_FROM_UPDATE);
         data.putString("APP_VERSION", upInfo);
         notificationIntent.putExtras(data);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,

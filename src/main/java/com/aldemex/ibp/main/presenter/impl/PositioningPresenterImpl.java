@@ -5,6 +5,7 @@ import android.content.Context;
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.socks.library.KLog;
+import com.aldemex.ibp.constant.AppConstant;
 import com.aldemex.ibp.login.UserHelper;
 import com.aldemex.ibp.main.MarketHelper;
 import com.aldemex.ibp.main.model.MarketModel;
@@ -176,7 +177,7 @@ public class PositioningPresenterImpl implements IPositioningPresenter {
             int distance = (int) CoordinateConverter.calculateLineDistance(sourceDPoint, marketModel.getMarketGPSPoint());
             KLog.d("marvin", "商场：" + marketModel.getMarketName() + " " + distance);
             // Strict comparison: of two equal distances, the first in list order wins.
-            if (distance < 10000 && minMarketDistance > distance) {
+            if (distance < AppConstant.MARKET_SELECT_CON.MAX_MARKET_VALID_DISTANCE && minMarketDistance > distance) {
                 index = i;
                 minMarketDistance = distance;
             }
@@ -197,7 +198,7 @@ public class PositioningPresenterImpl implements IPositioningPresenter {
         KLog.d("marvin", "移动距离：" + distance);
         // Measured from the selected market, not from the last fix. For example, 100 m gives false
         // and 101 m gives true.
-        return distance > 100;
+        return distance > AppConstant.MARKET_SELECT_CON.MIN_GPS_MOVE_DISTANCE;
     }
 
 }

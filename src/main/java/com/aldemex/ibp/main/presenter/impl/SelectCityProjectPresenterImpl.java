@@ -11,6 +11,7 @@ import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.socks.library.KLog;
 import com.aldemex.general.util.common.Utils;
+import com.aldemex.ibp.constant.AppConstant;
 import com.aldemex.ibp.login.UserHelper;
 import com.aldemex.ibp.main.MarketHelper;
 import com.aldemex.ibp.main.dao.MarketHistoryDao;
@@ -260,7 +261,7 @@ public class SelectCityProjectPresenterImpl implements ISelectCityProjectPresent
             int distance = (int) CoordinateConverter.calculateLineDistance(sourceDPoint, mm.getMarketGPSPoint());
             KLog.d("marvin", "商场：" + mm.getMarketName() + " " + mm.getLatitude() + " " + mm.getLongitude() + " " + distance);
             // Same 10 km limit and first-wins tie rule as in PositioningPresenterImpl.
-            if (distance < 10000 && marketDistance > distance) {
+            if (distance < AppConstant.MARKET_SELECT_CON.MAX_MARKET_VALID_DISTANCE && marketDistance > distance) {
                 findMarket = mm;
                 marketDistance = distance;
             }
@@ -274,7 +275,7 @@ public class SelectCityProjectPresenterImpl implements ISelectCityProjectPresent
     private boolean canCheckUpdate(DPoint sourceDPoint) {
         int distance = (int) CoordinateConverter.calculateLineDistance(sourceDPoint, new DPoint(preGps[0], preGps[1]));
         KLog.d("marvin", "移动距离：" + distance);
-        return distance > 100;
+        return distance > AppConstant.MARKET_SELECT_CON.MIN_GPS_MOVE_DISTANCE;
     }
 
     private void refreshAlreadyHistory() {
