@@ -51,9 +51,7 @@ import com.aldemex.ibp.business.home.presenter.IHomePresenter;
 import com.aldemex.ibp.business.home.presenter.impl.HomePresenterImpl;
 import com.aldemex.ibp.business.home.view.IHomeView;
 import com.aldemex.ibp.business.service.MenuConstant;
-import com.aldemex.ibp.business.service.adapter.BaseRecyclerAdapter;
 import com.aldemex.ibp.business.service.adapter.FunctionAdapter;
-import com.aldemex.ibp.business.service.model.FunctionData;
 import com.aldemex.ibp.constant.WeexJumpConstant;
 import com.aldemex.ibp.login.LoginHelper;
 import com.aldemex.ibp.login.UserHelper;
@@ -189,10 +187,10 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
         rootView.findViewById(R.id.avd_container).setOnClickListener(this);
         GlideUtils.loadRoundImg(getContext(), "http://images.example/rststatic/other/yrz/yrz20190412.jpg", avdImageView, R.drawable.banner_default,
                 R.drawable.banner_default, (int) getResources().getDimension(R.dimen.active_image_radius), null);
-        ImageView viewById = rootView.findViewById(R.id.avd_anim);
+        ImageView avdAnim = rootView.findViewById(R.id.avd_anim);
         // Shakes the view between -10 and +10 pixels. Each swing takes 300 ms and repeats in
         // reverse until the fragment is destroyed, so a full back-and-forth takes 600 ms.
-        animator = ObjectAnimator.ofFloat(viewById, "translationX", -10, 10);
+        animator = ObjectAnimator.ofFloat(avdAnim, "translationX", -10, 10);
         animator.setDuration(300);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.REVERSE);
@@ -234,7 +232,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
         gridView = rootView.findViewById(R.id.home_function_link);
         functionAdapter = new FunctionAdapter(getContext());
         functionAdapter.setBgColor(Color.WHITE);
-        functionAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener<FunctionData>) (position, entity) -> {
+        functionAdapter.setOnItemClickListener((position, entity) -> {
             // Type 999 opens ServerActivity directly. All other entries go through the presenter.
             if (entity.getType() == MenuConstant.EMPTY_OBJ) {
                 startActivity(new Intent(getContext(), ServerActivity.class));
@@ -264,7 +262,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
         this.banner.isAutoPlay(true);
         // Auto-plays and moves to the next banner every 3000 ms.
         this.banner.setDelayTime(3000);
-        this.banner.setIndicatorGravity(6);
+        this.banner.setIndicatorGravity(Banner.INDICATOR_CENTER);
         this.banner.setOnBannerListener(position -> homePresenter.clickBanner(position));
     }
 
@@ -493,8 +491,8 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
             Observable
                     .create((ObservableOnSubscribe<VacantModel>) e -> {
                         Collections.sort(vacantShopList);
-                        for (VacantModel model1 : vacantShopList) {
-                            e.onNext(model1);
+                        for (VacantModel model : vacantShopList) {
+                            e.onNext(model);
                         }
                     })
                     .map(model -> {
@@ -550,7 +548,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, HomeActiveI
             // pages show at the edges. With two or fewer, the margins are swapped: the pager is
             // full width and the banner itself is inset 14dp.
             if (bannerList.size() > 2) {
-                banner.setIndicatorVisible(0);
+                banner.setIndicatorVisible(View.VISIBLE);
                 banner.getViewPager().setPageMargin(ConvertUtils.dp2px(7));
                 banner.getViewPager().setOffscreenPageLimit(3);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) banner.getViewPager().getLayoutParams();
