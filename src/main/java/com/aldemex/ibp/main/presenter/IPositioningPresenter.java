@@ -26,7 +26,7 @@ public interface IPositioningPresenter {
     /**
      * 手动选择商场
      */
-    void manuallySelectMarket(int id);
+    void manuallySelectMarket(int index);
 
     /**
      * 加载本地商场信息

@@ -86,13 +86,13 @@ public class PositioningPresenterImpl implements IPositioningPresenter {
     }
 
     @Override
-    public void manuallySelectMarket(int id) {
+    public void manuallySelectMarket(int index) {
         // Set even when the index is unchanged, so GPS switching stops either way.
         isManuallySelect = true;
-        if (selectMarketIndex != id) {
+        if (selectMarketIndex != index) {
             // The argument is stored as a list index. getSelectMarket returns null if it is out of
             // range.
-            selectMarketIndex = id;
+            selectMarketIndex = index;
             positioningView.refreshSelectMarket(selectMarketIndex);
         }
     }
@@ -158,8 +158,7 @@ public class PositioningPresenterImpl implements IPositioningPresenter {
         }
 
         // 如果已选中商场，判断当前位置与选中商场是否相差超过100米
-        boolean movementDistance = canCheckUpdate(sourceDPoint);
-        if (!movementDistance) {
+        if (!canCheckUpdate(sourceDPoint)) {
             return -1;
         }
 

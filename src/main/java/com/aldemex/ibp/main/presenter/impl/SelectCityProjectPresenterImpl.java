@@ -47,7 +47,7 @@ public class SelectCityProjectPresenterImpl implements ISelectCityProjectPresent
      */
     private List<MarketHistoryModel> historyModels;
 
-    private CityProjectListModel lcm;
+    private CityProjectListModel cityProjectList;
 
     private BroadcastReceiver receiver;
 
@@ -116,8 +116,8 @@ public class SelectCityProjectPresenterImpl implements ISelectCityProjectPresent
             pageShowDataList = new ArrayList<>(100);
         }
         List<CityProjectModel> serverCitys = null;
-        if (lcm != null) {
-            serverCitys = lcm.getCityList();
+        if (cityProjectList != null) {
+            serverCitys = cityProjectList.getCityList();
         }
         // False when no broadcast has delivered data or it holds no cities. The list has already
         // been cleared by this point.
@@ -154,10 +154,10 @@ public class SelectCityProjectPresenterImpl implements ISelectCityProjectPresent
         int index = -1;
 
         for (int i = 0; i < historyModels.size(); i++) {
-            MarketHistoryModel historyized = historyModels.get(i);
+            MarketHistoryModel history = historyModels.get(i);
 
             // Matched by market id. Only the first match is removed.
-            if (historyized.getMarketId().equals(model.getMarketId())) {
+            if (history.getMarketId().equals(model.getMarketId())) {
                 index = i;
                 break;
             }
@@ -187,9 +187,9 @@ public class SelectCityProjectPresenterImpl implements ISelectCityProjectPresent
         int index = -1;
 
         for (int i = 0; i < historyModels.size(); i++) {
-            MarketHistoryModel historyized = historyModels.get(i);
+            MarketHistoryModel history = historyModels.get(i);
 
-            if (historyized.getMarketId().equals(selectMarket.getMarketId())) {
+            if (history.getMarketId().equals(selectMarket.getMarketId())) {
                 index = i;
                 break;
             }
@@ -305,7 +305,7 @@ public class SelectCityProjectPresenterImpl implements ISelectCityProjectPresent
                 if (projectCityList == null) {
                     return;
                 }
-                SelectCityProjectPresenterImpl.this.lcm = projectCityList;
+                SelectCityProjectPresenterImpl.this.cityProjectList = projectCityList;
                 loadLocalMarket();
             } else if ("ACTION_LOCATION_CHANGE".equals(action)) {
                 // Missing extras default to 0, which gpsPosition treats as no fix.
