@@ -135,8 +135,8 @@ public class WXShareModule extends WXModule {
             ShareBean.ShareDataBean bean = shareBean.getShareData();
 
             if (!TextUtils.isEmpty(bean.getWebpageUrl())) {
-                WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-                localWXWebpageObject.webpageUrl = bean.getWebpageUrl();
+                WXWebpageObject webpageObject = new WXWebpageObject();
+                webpageObject.webpageUrl = bean.getWebpageUrl();
 
                 if (!TextUtils.isEmpty(bean.getBase64Image())) {
 
@@ -145,13 +145,13 @@ public class WXShareModule extends WXModule {
                     downLoadImage(bean.getBase64Image(), new ImageSuccessListener() {
                         @Override
                         public void doShareRequest(Bitmap bitmap) {
-                            sendReq(localWXWebpageObject, bean, bitmap, shareBean.getShareType(), "webpage");
+                            sendReq(webpageObject, bean, bitmap, shareBean.getShareType(), "webpage");
                         }
                     });
                 } else {
                     // With no image given, the launcher icon is used as the thumbnail.
                     Bitmap bitmap = BitmapFactory.decodeResource(mWXSDKInstance.getContext().getResources(), R.mipmap.ic_launcher);
-                    sendReq(localWXWebpageObject, bean, bitmap, shareBean.getShareType(), "webpage");
+                    sendReq(webpageObject, bean, bitmap, shareBean.getShareType(), "webpage");
                 }
 
             } else if (shareBean.getShareType() == MINIPROGRAM) {
@@ -161,7 +161,7 @@ public class WXShareModule extends WXModule {
                 if (!TextUtils.isEmpty(bean.getWebpageUrl())) {
                     miniProgramObj.webpageUrl = bean.getWebpageUrl();
                 }
-                miniProgramObj.miniprogramType = 0;
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
 
                 miniProgramObj.userName = bean.getUserName();// 小程序原始id
                 miniProgramObj.path = bean.getPath();
@@ -215,7 +215,7 @@ public class WXShareModule extends WXModule {
         req.message = msg;
         // Types 0 and 2 go to a chat session and 1 goes to the timeline. Any other value leaves
         // the request's default scene.
-        if (shareType == 0 || shareType == 2) {
+        if (shareType == 0 || shareType == MINIPROGRAM) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else if (shareType == 1) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -396,15 +396,15 @@ public class WXShareModule extends WXModule {
 
         // The view is not attached to a window, so it is measured without bounds and laid out at
         // its natural size. Without this it has zero size and gives no drawing cache.
-        View less_minute = view.findViewById(id);
-        less_minute.setDrawingCacheEnabled(true);
-        less_minute.measure(View.MeasureSpec.makeMeasureSpec(0,
+        View shareView = view.findViewById(id);
+        shareView.setDrawingCacheEnabled(true);
+        shareView.measure(View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        less_minute.layout(0, 0, less_minute.getMeasuredWidth(),
-                less_minute.getMeasuredHeight());
+        shareView.layout(0, 0, shareView.getMeasuredWidth(),
+                shareView.getMeasuredHeight());
 
-        return less_minute.getDrawingCache();
+        return shareView.getDrawingCache();
     }
 
 
