@@ -88,13 +88,13 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
     private void initView(View rootView) {
         rootView.findViewById(R.id.search).setOnClickListener(this);
-        mViewPager = (ScrollViewPager) rootView.findViewById(R.id.discover_fragment_container);
+        mViewPager = rootView.findViewById(R.id.discover_fragment_container);
         mViewPager.setScrollable(true);
         // A limit of 3 keeps every page, including the optional third one, loaded while switching
         // tabs.
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.addOnPageChangeListener(this);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(this);
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mSectionsPagerAdapter.setFragments(fragments);

@@ -70,7 +70,7 @@ public class MenuConstant {
     public static List<FunctionData> getAllMenu(Context context) {
         synchronized (lock) {
             // 菜单配置从 Hawk 缓存中读取,为空时沿用上次的结果
-            CustomMenuConfigModel customMenuConfig = (CustomMenuConfigModel) Hawk.get("MENU_CONFIG_MODEL");
+            CustomMenuConfigModel customMenuConfig = Hawk.get("MENU_CONFIG_MODEL");
             if (customMenuConfig != null) {
                 // A new list is built each time, so a list returned earlier is not changed by a
                 // later rebuild. Order is feedback, then park, then manage.

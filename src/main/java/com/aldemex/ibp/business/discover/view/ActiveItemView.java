@@ -122,19 +122,19 @@ public class ActiveItemView extends RelativeLayout implements View.OnClickListen
     }
 
     private void initNormal() {
-        activeTitleView = (TextView) findViewById(R.id.active_title_view);
-        activeAddressView = (TextView) findViewById(R.id.active_address_view);
-        activeTimeView = (TextView) findViewById(R.id.active_time_view);
-        activeChargeView = (TextView) findViewById(R.id.active_charge_view);
-        activeLabel = (TextView) findViewById(R.id.active_label);
-        activeStatusView = (TextView) findViewById(R.id.active_status_view);
-        activeImageView = (ImageView) findViewById(R.id.active_image_view);
-        singInView = (Button) findViewById(R.id.active_sign_up_btn);
-        visitNumber = (TextView) findViewById(R.id.number_of_enrolment_text);
+        activeTitleView = findViewById(R.id.active_title_view);
+        activeAddressView = findViewById(R.id.active_address_view);
+        activeTimeView = findViewById(R.id.active_time_view);
+        activeChargeView = findViewById(R.id.active_charge_view);
+        activeLabel = findViewById(R.id.active_label);
+        activeStatusView = findViewById(R.id.active_status_view);
+        activeImageView = findViewById(R.id.active_image_view);
+        singInView = findViewById(R.id.active_sign_up_btn);
+        visitNumber = findViewById(R.id.number_of_enrolment_text);
 
         singInView.setOnClickListener(this);
-        activeLayout = (RelativeLayout) findViewById(R.id.active_layout);
-        cardView = (RelativeLayout) findViewById(R.id.cardView);
+        activeLayout = findViewById(R.id.active_layout);
+        cardView = findViewById(R.id.cardView);
         activeLayout.setOnClickListener(this);
     }
 

@@ -79,12 +79,12 @@ public class HomeActiveItemView extends RelativeLayout implements View.OnClickLi
     }
 
     private void initNormal() {
-        activeTitleView = (TextView) findViewById(R.id.active_text);
-        activeTimeView = (TextView) findViewById(R.id.date_text);
-        activeStatusView = (TextView) findViewById(R.id.status_text);
-        activeImageView = (ImageView) findViewById(R.id.active_image_view);
-        activeLayout = (CardView) findViewById(R.id.active_layout);
-        cardView = (RelativeLayout) findViewById(R.id.cardView);
+        activeTitleView = findViewById(R.id.active_text);
+        activeTimeView = findViewById(R.id.date_text);
+        activeStatusView = findViewById(R.id.status_text);
+        activeImageView = findViewById(R.id.active_image_view);
+        activeLayout = findViewById(R.id.active_layout);
+        cardView = findViewById(R.id.cardView);
 
         activeLayout.setOnClickListener(this);
     }

@@ -169,8 +169,8 @@ public class EditFunctionAdapter extends BaseRecyclerAdapter<FunctionData> imple
 
         public ViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.edit_function_image_view);
-            textView = (TextView) view.findViewById(R.id.edit_function_name_view);
+            imageView = view.findViewById(R.id.edit_function_image_view);
+            textView = view.findViewById(R.id.edit_function_name_view);
             deleteAddView = view.findViewById(R.id.edit_function_delete_add_view);
             functionLayout = view.findViewById(R.id.edit_function_layout);
             emptyLayout = view.findViewById(R.id.edit_empty_layout);
