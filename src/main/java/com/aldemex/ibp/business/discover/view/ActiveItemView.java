@@ -38,7 +38,7 @@ public class ActiveItemView extends RelativeLayout implements View.OnClickListen
     private TextView activeStatusView;
     private ImageView activeImageView;
     private ActiveModel activeModel;
-    private Button singInView;
+    private Button signUpView;
     private OnActiveClickListener listener;
     private final int VIEW_TYPE_NORMAL = 1;
     private final int VIEW_TYPE_TOP = 2;
@@ -129,10 +129,10 @@ public class ActiveItemView extends RelativeLayout implements View.OnClickListen
         activeLabel = findViewById(R.id.active_label);
         activeStatusView = findViewById(R.id.active_status_view);
         activeImageView = findViewById(R.id.active_image_view);
-        singInView = findViewById(R.id.active_sign_up_btn);
+        signUpView = findViewById(R.id.active_sign_up_btn);
         visitNumber = findViewById(R.id.number_of_enrolment_text);
 
-        singInView.setOnClickListener(this);
+        signUpView.setOnClickListener(this);
         activeLayout = findViewById(R.id.active_layout);
         cardView = findViewById(R.id.cardView);
         activeLayout.setOnClickListener(this);
@@ -175,9 +175,9 @@ public class ActiveItemView extends RelativeLayout implements View.OnClickListen
         boolean isNeedSignUpClick = activeModel.getIsSign() == 1;
 
         if (isNeedSignUpClick) {
-            singInView.setText("立即报名");
+            signUpView.setText("立即报名");
         } else {
-            singInView.setText("查看详情");
+            signUpView.setText("查看详情");
         }
     }
 
