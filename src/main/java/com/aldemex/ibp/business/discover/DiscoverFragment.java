@@ -110,34 +110,34 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         // This also runs from the network callback, so it returns early once the fragment is no
         // longer added, where getResources would throw.
         if (isAdded()) {
-            viewPagerRemoveAll();
+            tabLayoutRemoveAll();
             if (isShowCompany) {
-                String[] titleId = getResources().getStringArray(R.array.discover);
+                String[] titles = getResources().getStringArray(R.array.discover);
                 // Example: a two-entry R.array.discover becomes three titles, with "企业墙" at index
                 // 2.
-                titleId = Arrays.copyOf(titleId, titleId.length + 1);
-                titleId[titleId.length - 1] = "企业墙";
+                titles = Arrays.copyOf(titles, titles.length + 1);
+                titles[titles.length - 1] = "企业墙";
                 // The company wall fragment is created only once. Later rebuilds reuse the last
                 // fragment and reload its URL.
-                if (fragments.size() < titleId.length) {
+                if (fragments.size() < titles.length) {
                     fragments.add(ForumFragment.newInstance(getLocalUrl("dist/views/companyWall/index.js")));
                     ((ForumFragment) fragments.get(fragments.size() - 1)).changeMarket(getLocalUrl("dist/views/companyWall/index.js"));
                 } else {
                     ((ForumFragment) fragments.get(fragments.size() - 1)).changeMarket(getLocalUrl("dist/views/companyWall/index.js"));
                 }
                 mSectionsPagerAdapter.notifyDataSetChanged();
-                mSectionsPagerAdapter.setTitles(titleId);
-                tabLayoutAddTitles(titleId);
+                mSectionsPagerAdapter.setTitles(titles);
+                tabLayoutAddTitles(titles);
             } else {
-                String[] titleId = getResources().getStringArray(R.array.discover);
-                // The appended company wall page sits at index titleId.length. At most one extra
+                String[] titles = getResources().getStringArray(R.array.discover);
+                // The appended company wall page sits at index titles.length. At most one extra
                 // page exists, so one removal is enough.
-                if (fragments.size() > titleId.length) {
-                    fragments.remove(titleId.length);
+                if (fragments.size() > titles.length) {
+                    fragments.remove(titles.length);
                 }
                 mSectionsPagerAdapter.notifyDataSetChanged();
-                mSectionsPagerAdapter.setTitles(titleId);
-                tabLayoutAddTitles(titleId);
+                mSectionsPagerAdapter.setTitles(titles);
+                tabLayoutAddTitles(titles);
             }
             // Every rebuild returns the pager to the first page.
             mViewPager.setCurrentItem(0);
@@ -146,7 +146,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
 
-    private void viewPagerRemoveAll() {
+    private void tabLayoutRemoveAll() {
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();
         }
@@ -155,10 +155,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     /**
      * 把string数组设置给tabLayout
      */
-    private void tabLayoutAddTitles(String[] titleId) {
+    private void tabLayoutAddTitles(String[] titles) {
         // TabLayout selects the first tab added to an empty layout, so onTabSelected runs for tab
         // 0 on each rebuild and enlarges it.
-        for (String tabItem : titleId) {
+        for (String tabItem : titles) {
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setCustomView(createTextTabItem(tabItem));
             tabLayout.addTab(tab);
