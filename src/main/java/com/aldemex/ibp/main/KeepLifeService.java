@@ -22,7 +22,7 @@ import java.util.Timer;
 public class KeepLifeService extends Service {
 
     private static final String TAG = "KeepLifeService";
-    private final Timer timerMail = new Timer();
+    private final Timer timer = new Timer();
     /**
      * Any message triggers the same check. Exceptions are printed, not rethrown, and false leaves
      * the message unconsumed.
@@ -83,8 +83,8 @@ public class KeepLifeService extends Service {
 
     @Override
     public void onDestroy() {
-        if(timerMail != null)
-            timerMail.cancel();
+        if(timer != null)
+            timer.cancel();
         logout();
         super.onDestroy();
     }

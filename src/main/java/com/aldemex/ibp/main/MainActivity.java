@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements IMainAdsView, Nav
     }
 
     @Override
-    public void showAsdDialog() {
+    public void showAdsDialog() {
         // 广告对话框由 MainPresenterImpl 显示
     }
 }

@@ -107,11 +107,11 @@ public class MainAdsDialogViewHolder implements  IAdsDialogHolder{
             }else{
                 mTvPriceHolder.setText("折");
                 mTvPriceHolder.setVisibility(View.GONE);
-                String  t = Float.valueOf(bean.getAmountDiscount()) / 10 + "折";
-                SpannableString spannableString = new SpannableString(t);
+                String  discountText = Float.valueOf(bean.getAmountDiscount()) / 10 + "折";
+                SpannableString spannableString = new SpannableString(discountText);
                 // Text from index 1 to the end is drawn at 14dp. In "8.5折" only "8" keeps the
                 // default size.
-                spannableString.setSpan(new AbsoluteSizeSpan(14,true),1,t.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(new AbsoluteSizeSpan(14,true),1,discountText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 mTvBondAmountDiscount.setText(spannableString);
             }
         }

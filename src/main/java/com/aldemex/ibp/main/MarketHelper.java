@@ -30,9 +30,9 @@ public class MarketHelper {
         dbService.insertOrUpdate(userProjectDo);
     }
 
-    public static synchronized MarketModel getMarketInfoByMarketId(String scd) {
+    public static synchronized MarketModel getMarketInfoByMarketId(String marketId) {
         MarketDao dbService = new MarketDao(Utils.getApp());
-        return dbService.queryByMarketId(scd);
+        return dbService.queryByMarketId(marketId);
     }
 
     /**

@@ -23,5 +23,5 @@ public interface IMainPresenter {
     /**
      * 点击广告对话框
      */
-    void handleAdsClickJump(String ads, String json);
+    void handleAdsClickJump(String link, String title);
 }

@@ -1,8 +1,8 @@
 package com.aldemex.ibp.main.view;
 
 /**
- * Implemented by the main screen; showAsdDialog is its only entry.
+ * Implemented by the main screen; showAdsDialog is its only entry.
  */
 public interface IMainAdsView {
-    void showAsdDialog();
+    void showAdsDialog();
 }

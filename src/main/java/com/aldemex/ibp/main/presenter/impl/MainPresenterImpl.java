@@ -80,7 +80,7 @@ public class MainPresenterImpl implements IMainPresenter {
                 if (model.isSuccess() && model.getBody() != null) {
                     // Replaces any earlier ad, so callToGetAds claims whichever ad arrived last.
                     mMaskingAds = ((MaskingAdsModel) model.getBody()).getMbMaskingAds();
-                    showAsdDialog(displayPosition);
+                    showAdsDialog(displayPosition);
                 }
             }
 
@@ -122,24 +122,24 @@ public class MainPresenterImpl implements IMainPresenter {
     }
 
     @Override
-    public void handleAdsClickJump(String ads, String json) {
-        boolean jumpWebView = ads.startsWith("http") || ads.contains("www.");
+    public void handleAdsClickJump(String link, String title) {
+        boolean jumpWebView = link.startsWith("http") || link.contains("www.");
         if (jumpWebView) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            // json is used as the page title, falling back to "广告活动" when it is empty.
-            if (!TextUtils.isEmpty(json)) {
-                intent.putExtra("WEB_ACTIVITY_TITLE", json);
+            // The page title falls back to "广告活动" when title is empty.
+            if (!TextUtils.isEmpty(title)) {
+                intent.putExtra("WEB_ACTIVITY_TITLE", title);
             } else {
                 intent.putExtra("WEB_ACTIVITY_TITLE", "广告活动");
             }
-            intent.putExtra("WEB_URL", ads);
+            intent.putExtra("WEB_URL", link);
             context.startActivity(intent);
         } else {
-            WeexJumpConstant.toWeexPage(context, ads);
+            WeexJumpConstant.toWeexPage(context, link);
         }
     }
 
-    private void showAsdDialog(String displayPosition) {
+    private void showAdsDialog(String displayPosition) {
         // A reply that arrives after the main screen has closed has no window to show in.
         if (mMaskingAds == null || context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
@@ -150,13 +150,13 @@ public class MainPresenterImpl implements IMainPresenter {
             // Condition "0" means show once. Skip if the ad stored under this position's key (home
             // for "0", otherwise the me page) has the same id.
             if (mMaskingAds.getDisplayCondition().equals("0")) { //一次性
-                String string;
+                String savedAds;
                 if (displayPosition.equals("0")) {
-                    string = SharedPreferencesHelper.getInstance(Utils.getApp()).getString("KEY_ADS_OBJ_HOME");
+                    savedAds = SharedPreferencesHelper.getInstance(Utils.getApp()).getString("KEY_ADS_OBJ_HOME");
                 } else {
-                    string = SharedPreferencesHelper.getInstance(Utils.getApp()).getString("KEY_ADS_OBJ_ME");
+                    savedAds = SharedPreferencesHelper.getInstance(Utils.getApp()).getString("KEY_ADS_OBJ_ME");
                 }
-                if (!TextUtils.isEmpty(string) && new Gson().fromJson(string, MaskingAdsModel.MbMaskingAdsBean.class).getId().equals(mMaskingAds.getId())) {
+                if (!TextUtils.isEmpty(savedAds) && new Gson().fromJson(savedAds, MaskingAdsModel.MbMaskingAdsBean.class).getId().equals(mMaskingAds.getId())) {
                     return;
                 }
             }
