@@ -141,14 +141,14 @@ public class IbpHttpManager {
     /**
      * 请求数据失败，返回错误信息
      */
-    private static ResponseModel handleError(String tmpUrl, Response<String> response) {
+    private static ResponseModel handleError(String url, Response<String> response) {
         // A null response means the request failed before being sent; this method then returns
         // null and callers must cope.
         if (response == null) {
             //说明请求前就失败了
-            KLog.i(TAG_RES, "requestPostAsync onError:response == null " + tmpUrl);
+            KLog.i(TAG_RES, "requestPostAsync onError:response == null " + url);
         } else if (response.body() == null) {
-            KLog.i(TAG_RES, "requestPostAsync onError:response.body() = null " + response.code() + "   " + tmpUrl);
+            KLog.i(TAG_RES, "requestPostAsync onError:response.body() = null " + response.code() + "   " + url);
         } else {
             KLog.i(TAG_RES, "requestPostAsync onError:" + response.body());
         }
@@ -268,53 +268,53 @@ public class IbpHttpManager {
          * A null http callback makes the call fire-and-forget; the reply is still parsed and the
          * token still checked.
          */
-        public static void requestPost(final String tmpUrl, ReqBody reqBody, final Class responseBodyClass, final IbpHttpCallback http) {
-            requestPost(tmpUrl, reqBody, responseBodyClass, http, null);
+        public static void requestPost(final String url, ReqBody reqBody, final Class responseBodyClass, final IbpHttpCallback http) {
+            requestPost(url, reqBody, responseBodyClass, http, null);
         }
 
-        public static void requestPost(final String tmpUrl, ReqBody reqBody, final Class responseBodyClass, final IbpHttpCallback http, final String jsonPath) {
+        public static void requestPost(final String url, ReqBody reqBody, final Class responseBodyClass, final IbpHttpCallback http, final String jsonPath) {
             RequestModel requestModel = new RequestModel(reqBody);
             String reqStr = JSON.toJSONString(requestModel, SerializerFeature.WriteMapNullValue);
             KLog.d("req", "req ==== " + reqStr);
-            execute(tmpUrl, reqStr, responseBodyClass, http, jsonPath);
+            execute(url, reqStr, responseBodyClass, http, jsonPath);
         }
 
-        public static void requestPostNoBody(final String tmpUrl, final Class responseBodyClass, final IbpHttpCallback http, final String jsonPath) {
-            requestPost(tmpUrl, null, responseBodyClass, http, jsonPath);
+        public static void requestPostNoBody(final String url, final Class responseBodyClass, final IbpHttpCallback http, final String jsonPath) {
+            requestPost(url, null, responseBodyClass, http, jsonPath);
         }
 
-        public static void requestPostNoBody(final String tmpUrl, final Class responseBodyClass, final IbpHttpCallback http) {
-            requestPost(tmpUrl, null, responseBodyClass, http, null);
+        public static void requestPostNoBody(final String url, final Class responseBodyClass, final IbpHttpCallback http) {
+            requestPost(url, null, responseBodyClass, http, null);
         }
 
         /**
          * A null map sends an empty ReqBody body instead.
          */
-        public static void requestPostMap(final String tmpUrl, final Map<String, ?> values, final Class responseBodyClass, final IbpHttpCallback http, final String jsonPath) {
+        public static void requestPostMap(final String url, final Map<String, ?> values, final Class responseBodyClass, final IbpHttpCallback http, final String jsonPath) {
             if (values == null) {
-                requestPost(tmpUrl, null, responseBodyClass, http);
+                requestPost(url, null, responseBodyClass, http);
             } else {
                 String requestJson = IbpHttpManager.mapToRequest(values);
-                execute(tmpUrl, requestJson, responseBodyClass, http, jsonPath);
+                execute(url, requestJson, responseBodyClass, http, jsonPath);
             }
         }
 
-        public static void requestPostMap(final String tmpUrl, final Map<String, ?> values, final Class responseBodyClass, final IbpHttpCallback http) {
-            requestPostMap(tmpUrl, values, responseBodyClass, http, null);
+        public static void requestPostMap(final String url, final Map<String, ?> values, final Class responseBodyClass, final IbpHttpCallback http) {
+            requestPostMap(url, values, responseBodyClass, http, null);
         }
 
         /**
          * jsonValues is posted verbatim with no head added, so the caller must build the whole
          * envelope.
          */
-        public static void requestPostString(final String tmpUrl, final String jsonValues, final Class responseBodyClass, final IbpHttpCallback http) {
-            execute(tmpUrl, jsonValues, responseBodyClass, http, null);
+        public static void requestPostString(final String url, final String jsonValues, final Class responseBodyClass, final IbpHttpCallback http) {
+            execute(url, jsonValues, responseBodyClass, http, null);
         }
 
-        private static void execute(final String tmpUrl, final String finalReqStr, final Class responseBodyClass, final IbpHttpCallback http, final String jsonPath) {
-            KLog.i(TAG_REQ, "异步请求数据 请求参数:" + finalReqStr + "\n" + tmpUrl);
+        private static void execute(final String url, final String finalReqStr, final Class responseBodyClass, final IbpHttpCallback http, final String jsonPath) {
+            KLog.i(TAG_REQ, "异步请求数据 请求参数:" + finalReqStr + "\n" + url);
             // The envelope goes as one form parameter named "data", not as a raw JSON body.
-            VKHttp.<String>post(tmpUrl)
+            VKHttp.<String>post(url)
                     .params("data", finalReqStr)
                     .execute(new StringCallback() {
                         @Override
@@ -328,7 +328,7 @@ public class IbpHttpManager {
                         @Override
                         public void onError(Response<String> response) {
                             // May pass null to onError when the library supplies no response.
-                            ResponseModel responseModel = handleError(tmpUrl, response);
+                            ResponseModel responseModel = handleError(url, response);
                             if (http != null) http.onError(responseModel);
                         }
                     });
@@ -339,30 +339,30 @@ public class IbpHttpManager {
      * Blocking variants that return the ResponseModel instead of using a callback.
      */
     public static final class RequestSynchronizeManager {
-        public static ResponseModel requestPost(final String tmpUrl, ReqBody reqBody, final Class responseBodyClass) {
-            return requestPost(tmpUrl, reqBody, responseBodyClass, null);
+        public static ResponseModel requestPost(final String url, ReqBody reqBody, final Class responseBodyClass) {
+            return requestPost(url, reqBody, responseBodyClass, null);
         }
 
-        public static ResponseModel requestPostNoBody(final String tmpUrl, final Class responseBodyClass, final String jsonPath) {
-            return requestPost(tmpUrl, null, responseBodyClass, jsonPath);
+        public static ResponseModel requestPostNoBody(final String url, final Class responseBodyClass, final String jsonPath) {
+            return requestPost(url, null, responseBodyClass, jsonPath);
         }
 
-        public static ResponseModel requestPostNoBody(final String tmpUrl, final Class responseBodyClass) {
-            return requestPost(tmpUrl, null, responseBodyClass, null);
+        public static ResponseModel requestPostNoBody(final String url, final Class responseBodyClass) {
+            return requestPost(url, null, responseBodyClass, null);
         }
 
-        public static ResponseModel requestPost(final String tmpUrl, ReqBody reqBody, final Class responseBodyClass, final String jsonPath) {
+        public static ResponseModel requestPost(final String url, ReqBody reqBody, final Class responseBodyClass, final String jsonPath) {
             RequestModel requestModel = new RequestModel(reqBody);
             String reqStr = JSON.toJSONString(requestModel, SerializerFeature.WriteMapNullValue);
-            return execute(tmpUrl, reqStr, responseBodyClass, jsonPath);
+            return execute(url, reqStr, responseBodyClass, jsonPath);
         }
 
-        public static ResponseModel requestPostMap(final String tmpUrl, final Map<String, String> values, final Class responseBodyClass) {
+        public static ResponseModel requestPostMap(final String url, final Map<String, String> values, final Class responseBodyClass) {
             if (values == null) {
-                return requestPost(tmpUrl, null, responseBodyClass);
+                return requestPost(url, null, responseBodyClass);
             } else {
                 String requestJson = IbpHttpManager.mapToRequest(values);
-                return execute(tmpUrl, requestJson, responseBodyClass, null);
+                return execute(url, requestJson, responseBodyClass, null);
             }
         }
 
@@ -370,12 +370,12 @@ public class IbpHttpManager {
          * Never returns null: every failure path builds a model with code -1.
          */
         @NonNull
-        private static ResponseModel execute(final String tmpUrl, String reqStr, final Class responseBodyClass, final String jsonPath) {
+        private static ResponseModel execute(final String url, String reqStr, final Class responseBodyClass, final String jsonPath) {
             ResponseModel model = null;
             okhttp3.Response response;
             try {
-                KLog.i(TAG_REQ, "同步请求数据 请求:" + reqStr + "\n" + tmpUrl);
-                response = VKHttp.post(tmpUrl)
+                KLog.i(TAG_REQ, "同步请求数据 请求:" + reqStr + "\n" + url);
+                response = VKHttp.post(url)
                         .params("data", reqStr)
                         .execute();
                 // Whatever text comes back is parsed as a normal reply; only thrown exceptions
@@ -386,7 +386,7 @@ public class IbpHttpManager {
                 e.printStackTrace();
                 // handleError with a null response always returns null, so the block below always
                 // builds the model from the exception.
-                model = handleError(tmpUrl, null);
+                model = handleError(url, null);
                 if (model == null) {
                     model = new ResponseModel();
                     model.setException(e);
@@ -404,7 +404,7 @@ public class IbpHttpManager {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                model = handleError(tmpUrl, null);
+                model = handleError(url, null);
                 if (model == null) {
                     model = new ResponseModel();
                     model.setException(e);
