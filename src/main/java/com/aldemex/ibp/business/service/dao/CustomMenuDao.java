@@ -46,8 +46,7 @@ public class CustomMenuDao extends AbsDao<CustomMenu> {
                 this.db = helper.getWritableDatabase();
                 // Both ids are bound as selection arguments, so neither may be null. Returns the
                 // number of rows changed; 0 means no row matched, and no row is inserted.
-                long index = db.update(TABLE_NAME, getContentValues(data), SINGLE_WHERE, new String[]{ data.getUserId(),data.getMarketId() });
-                return index;
+                return db.update(TABLE_NAME, getContentValues(data), SINGLE_WHERE, new String[]{ data.getUserId(),data.getMarketId() });
             } finally {
                 closeDB();
             }
