@@ -75,17 +75,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         int state = -1;
         String msg = "";
         switch (resp.errCode) {
-            case 0: {
+            case BaseResp.ErrCode.ERR_OK: {
                 state = 1;
                 msg = "支付成功";
                 break;
             }
-            case -1: {
+            case BaseResp.ErrCode.ERR_COMM: {
                 state = -1;
                 msg = "支付失败";
                 break;
             }
-            case -2: {
+            case BaseResp.ErrCode.ERR_USER_CANCEL: {
                 state = 0;
                 msg = "支付取消";
                 break;
