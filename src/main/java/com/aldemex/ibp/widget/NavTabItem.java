@@ -44,12 +44,12 @@ public class NavTabItem extends RelativeLayout {
         if (attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.NavTabItem, defStyle, 0);
             // attribute indices within R.styleable.NavTabItem
-            String title = a.getString(1);
+            String title = a.getString(R.styleable.NavTabItem_nav_tab_title);
             // An empty or missing title keeps the layout's text.
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
-            boolean isSelect = a.getBoolean(0, false);
+            boolean isSelect = a.getBoolean(R.styleable.NavTabItem_nav_tab_select, false);
 
             KLog.i("tabItem", "title:" + title + " isSelect:" + isSelect);
             setSelect(isSelect);
