@@ -8,15 +8,15 @@ import com.vk.weex.WeexFragment;
 
 public class ForumFragment extends WeexFragment {
 
-    public static ForumFragment newInstance(String market) {
+    public static ForumFragment newInstance(String url) {
         ForumFragment forumFragment = new ForumFragment();
-        forumFragment.setArguments(getArgumentsBundle(market));
+        forumFragment.setArguments(getArgumentsBundle(url));
         return forumFragment;
     }
 
-    private static Bundle getArgumentsBundle(String market) {
+    private static Bundle getArgumentsBundle(String url) {
         Bundle args = new Bundle();
-        args.putString("URI", "storage://" + market);
+        args.putString("URI", "storage://" + url);
         // The params are rebuilt from the current base params every time the bundle is made.
         args.putString("Params", WeexJumpConstant.getToWeexBaseParams().toJSONString());
         return args;
@@ -47,10 +47,10 @@ public class ForumFragment extends WeexFragment {
         return args.getString("Params");
     }
 
-    public void changeMarket(String market) {
+    public void changeMarket(String url) {
         // Only an attached fragment swaps its arguments and reloads; otherwise nothing changes.
         if (getContext() != null) {
-            setArguments(getArgumentsBundle(market));
+            setArguments(getArgumentsBundle(url));
             reloadDataAndRefreshPage();
         }
     }
