@@ -218,12 +218,12 @@ public class WeexJumpConstant {
      *
      * @param context 上下文
      * @param url     跳转的url
-     * @param josn    传递的参数
+     * @param json    传递的参数
      */
-    public static void toWeexPage(Context context, String url, String josn) {
+    public static void toWeexPage(Context context, String url, String json) {
         // The caller's JSON is passed through unchanged and the base params are not merged in. Any
-        // user or market fields the page needs must already be in josn.
-        OpenWeexHelper.openWeexPage(context, url, josn);
+        // user or market fields the page needs must already be in json.
+        OpenWeexHelper.openWeexPage(context, url, json);
     }
 
     /**

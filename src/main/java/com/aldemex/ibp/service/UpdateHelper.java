@@ -68,8 +68,8 @@ public class UpdateHelper {
             return AppUtils.getAppVersionName();
         }else {
             Gson gson = new Gson();
-            VersionModle modle = gson.fromJson(version, VersionModle.class);
-            return modle.getVersion();
+            VersionModle versionModel = gson.fromJson(version, VersionModle.class);
+            return versionModel.getVersion();
         }
     }
 
