@@ -70,7 +70,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, IM
     private ImageView redPoint;
     private TextView tenantCertified;
     private TextView vipTextView;
-    private TextView imgVip;
     private TextView usernameTextView;
     private RelativeLayout lotteryContainer;
     private TextView lotteryActiveNameView;
@@ -135,7 +134,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, IM
     private void initView(View view) {
         photoView = view.findViewById(R.id.me_fragment_photo);
         usernameTextView = view.findViewById(R.id.me_fragment_user_name);
-        imgVip=view.findViewById(R.id.vip_text_view);
+        vipTextView=view.findViewById(R.id.vip_text_view);
         tenantCertified = view.findViewById(R.id.tenant_certified);
         lotteryContainer = view.findViewById(R.id.lottery_container);
         shopingContainer = view.findViewById(R.id.my_shop);
@@ -215,13 +214,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, IM
                 noLoginTextView.setVisibility(View.VISIBLE);
             } else {
                 noLoginTextView.setVisibility(View.GONE);
-                imgVip.setVisibility(View.VISIBLE);
-                imgVip.setText("普通会员");
+                vipTextView.setVisibility(View.VISIBLE);
+                vipTextView.setText("普通会员");
             }
         }else {
             noLoginTextView.setVisibility(View.GONE);
-            imgVip.setVisibility(View.VISIBLE);
-            imgVip.setText(level);
+            vipTextView.setVisibility(View.VISIBLE);
+            vipTextView.setText(level);
         }
     }
 
@@ -672,8 +671,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, IM
 
     @Override
     public String getPageName() {
-        // This returns the same string as PAGE_NAME.
-        return "MeFragment";
+        return PAGE_NAME;
     }
 
     @Override
