@@ -3,7 +3,6 @@ package com.aldemex.ibp.main.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
@@ -49,9 +48,8 @@ public class CityDao extends AbsDao<CityProjectModel> {
        synchronized (mDatabaseSync) {
            try {
                db = helper.getReadableDatabase();
-               // The instrumented query takes a SQLiteDatabase, hence the cast. A null projection
-               // returns every column, which getEntity needs.
-               cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE_NAME, null, null, null, null, null, null);
+               // A null projection returns every column, which getEntity needs.
+               cursor = NBSSQLiteInstrumentation.query(db, TABLE_NAME, null, null, null, null, null, null);
                List<CityProjectModel> list = new ArrayList<>();
                while (cursor.moveToNext()) {
                    CityProjectModel entity = this.getEntity(cursor);
