@@ -133,7 +133,7 @@ public class MarketHistoryDao extends AbsDao<MarketHistoryModel> {
     public List<MarketHistoryModel> queryAlreadyReadMarketList(String userId) {
         synchronized (mDatabaseSync) {
             Cursor cursor = null;
-            ArrayList<MarketHistoryModel> dateModelList = null;
+            ArrayList<MarketHistoryModel> modelList = null;
             try {
                 db = helper.getReadableDatabase();
                 String[] whereArgs = new String[]{userId};
@@ -143,22 +143,22 @@ public class MarketHistoryDao extends AbsDao<MarketHistoryModel> {
                 cursor = db instanceof SQLiteDatabase
                         ? NBSSQLiteInstrumentation.query(db, TABLE_NAME, null, COLUMN_NAME_USER_ID + " = ?", whereArgs, null, null, COLUMN_NAME_MODIFY_TIME + " DESC")
                         : db.query(TABLE_NAME, null, COLUMN_NAME_USER_ID + " = ?", whereArgs, null, null, COLUMN_NAME_MODIFY_TIME + " DESC");
-                dateModelList = new ArrayList<>();
+                modelList = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     MarketHistoryModel model = getEntity(cursor);
                     if (model != null) {
-                        dateModelList.add(model);
+                        modelList.add(model);
                     }
                 }
                 // Drops the spare capacity, because the list is returned and may be kept around.
-                dateModelList.trimToSize();
+                modelList.trimToSize();
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
                 closeDB();
             }
-            return dateModelList;
+            return modelList;
         }
     }
 
@@ -169,7 +169,7 @@ public class MarketHistoryDao extends AbsDao<MarketHistoryModel> {
     public List<MarketHistoryModel> queryAll() {
         synchronized (mDatabaseSync) {
             Cursor cursor = null;
-            List<MarketHistoryModel> dateModelList = null;
+            List<MarketHistoryModel> modelList = null;
             try {
                 db = helper.getReadableDatabase();
                 // There is no where clause and no ORDER BY, so this returns every user's rows in
@@ -177,11 +177,11 @@ public class MarketHistoryDao extends AbsDao<MarketHistoryModel> {
                 cursor = db instanceof SQLiteDatabase
                         ? NBSSQLiteInstrumentation.query(db, TABLE_NAME, null, null, null, null, null, null)
                         : db.query(TABLE_NAME, null, null, null, null, null, null);
-                dateModelList = new ArrayList<>();
+                modelList = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     MarketHistoryModel model = getEntity(cursor);
                     if (model != null) {
-                        dateModelList.add(model);
+                        modelList.add(model);
                     }
                 }
             } finally {
@@ -190,7 +190,7 @@ public class MarketHistoryDao extends AbsDao<MarketHistoryModel> {
                 }
                 closeDB();
             }
-            return dateModelList;
+            return modelList;
         }
     }
 

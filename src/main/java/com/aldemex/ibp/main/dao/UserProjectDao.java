@@ -137,17 +137,17 @@ public class UserProjectDao extends AbsDao<UserProjectModel> {
     public List<UserProjectModel> queryAll() {
         synchronized (mDatabaseSync) {
             Cursor cursor = null;
-            List<UserProjectModel> dateModelList = null;
+            List<UserProjectModel> modelList = null;
             try {
                 db = helper.getReadableDatabase();
                 cursor = db instanceof SQLiteDatabase
                         ? NBSSQLiteInstrumentation.query(db, TABLE_NAME, null, null, null, null, null, null)
                         : db.query(TABLE_NAME, null, null, null, null, null, null);
-                dateModelList = new ArrayList<>();
+                modelList = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     UserProjectModel model = getEntity(cursor);
                     if (model != null) {
-                        dateModelList.add(model);
+                        modelList.add(model);
                     }
                 }
             } finally {
@@ -156,7 +156,7 @@ public class UserProjectDao extends AbsDao<UserProjectModel> {
                 }
                 closeDB();
             }
-            return dateModelList;
+            return modelList;
         }
     }
 
