@@ -233,8 +233,7 @@ public class FunctionHelper extends MenuConstant {
                                 if (responseModel.getRes().getCode() == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
                                     toCustomReserve(activity);
                                 } else if (responseModel.getRes().getCode() == 10001) {
-                                    String params1 = WeexJumpConstant.getToWeexBaseParams().toJSONString();
-                                    WeexJumpConstant.toWeexPage(activity, "dist/views/VisitorReservation/noModule.js", params1);
+                                    WeexJumpConstant.toWeexPage(activity, "dist/views/VisitorReservation/noModule.js", WeexJumpConstant.getToWeexBaseParams().toJSONString());
                                 }
                             }
                         } catch (Exception e) {
@@ -266,8 +265,7 @@ public class FunctionHelper extends MenuConstant {
                         try {
                             if (responseModel.getRes() != null) {
                                 if (responseModel.getRes().getCode() == AppConstant.RESPONSE_CODE.RESPONSE_CODE_SUCCESS) {
-                                    String params1 = WeexJumpConstant.getToWeexBaseParams().toJSONString();
-                                    WeexJumpConstant.toWeexPage(activity, url, params1);
+                                    WeexJumpConstant.toWeexPage(activity, url, WeexJumpConstant.getToWeexBaseParams().toJSONString());
                                 } else {
                                     // A failed check shows a dialog only when the server sent a
                                     // non-empty message.
@@ -600,8 +598,7 @@ public class FunctionHelper extends MenuConstant {
                 // Only the first cached entry's userId is compared. If it belongs to another user
                 // the whole cached list is dropped, so no market list from another account reaches
                 // the page.
-                boolean inequality = !userModel.getUserId().equals(market.getUserId());
-                if (inequality) {
+                if (!userModel.getUserId().equals(market.getUserId())) {
                     marketList = null;
                 }
             }
