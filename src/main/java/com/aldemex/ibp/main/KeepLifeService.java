@@ -73,8 +73,8 @@ public class KeepLifeService extends Service {
         }
         // get running tasks
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
-        for (ActivityManager.RunningTaskInfo process : list) {
-            if (process.baseActivity.getPackageName().startsWith("com.aldemex.ibp")) {
+        for (ActivityManager.RunningTaskInfo task : list) {
+            if (task.baseActivity.getPackageName().startsWith("com.aldemex.ibp")) {
                 return true;
             }
         }

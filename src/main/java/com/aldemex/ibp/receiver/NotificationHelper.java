@@ -219,8 +219,8 @@ public class NotificationHelper {
             return false;
         }
 
-        for (ActivityManager.RunningTaskInfo lastTaskInfo : taskList) {
-            if (lastTaskInfo.baseActivity.getPackageName().equals(packageName)) {
+        for (ActivityManager.RunningTaskInfo taskInfo : taskList) {
+            if (taskInfo.baseActivity.getPackageName().equals(packageName)) {
                 return true;
             }
         }
