@@ -41,7 +41,7 @@ public class WheelSurfPanView extends View {
     private int mRadius;
     private int mCenter;
     private RectF rect;
-    private RectF rect1;
+    private RectF iconRect;
     private Bitmap mYuanHuan;
     private Rect mDestRect;
     private int mMinTimes;
@@ -173,57 +173,57 @@ public class WheelSurfPanView extends View {
                     mYuanHuan = NBSBitmapFactoryInstrumentation.decodeResource(mContext.getResources(), mHuanImgRes);
                 }
 
-                int aInt = ta.getResourceId(R.styleable.wheelSurfView_deses, -1);
-                if (aInt == -1) {
+                int desesId = ta.getResourceId(R.styleable.wheelSurfView_deses, -1);
+                if (desesId == -1) {
                     throw new RuntimeException("找不到描述");
                 }
-                mDeses = Arrays.asList(mContext.getResources().getStringArray(aInt));
+                mDeses = Arrays.asList(mContext.getResources().getStringArray(desesId));
 
-                int aInt1 = ta.getResourceId(R.styleable.wheelSurfView_icons, -1);
-                if (aInt1 == -1) {
+                int iconsId = ta.getResourceId(R.styleable.wheelSurfView_icons, -1);
+                if (iconsId == -1) {
                     throw new RuntimeException("找不到分类的图片资源");
                 }
-                String[] stringArray = mContext.getResources().getStringArray(aInt1);
+                String[] iconNames = mContext.getResources().getStringArray(iconsId);
                 List<Integer> list = new ArrayList<>();
                 // Each entry is a mipmap resource name, resolved to its id in this package.
-                for (String aStringArray : stringArray) {
-                    list.add(mContext.getResources().getIdentifier(aStringArray, "mipmap", mContext.getPackageName()));
+                for (String iconName : iconNames) {
+                    list.add(mContext.getResources().getIdentifier(iconName, "mipmap", mContext.getPackageName()));
                 }
                 mIcons = list.toArray(new Integer[list.size()]);
 
-                int cInt = ta.getResourceId(R.styleable.wheelSurfView_colors, -1);
-                if (cInt == -1) {
+                int colorsId = ta.getResourceId(R.styleable.wheelSurfView_colors, -1);
+                if (colorsId == -1) {
                     throw new RuntimeException("找不到背景颜色");
                 }
-                String[] stringArray1 = mContext.getResources().getStringArray(cInt);
+                String[] colorStrings = mContext.getResources().getStringArray(colorsId);
 
-                if (mDeses == null || mIcons == null || stringArray1 == null) {
+                if (mDeses == null || mIcons == null || colorStrings == null) {
                     throw new RuntimeException("找不到描述或图片或背景颜色资源");
                 }
                 // Descriptions, icons and colors must each have exactly mTypeNum entries, because
                 // drawing indexes them by sector.
-                if (mDeses.size() != mTypeNum || mIcons.length != mTypeNum || stringArray1.length != mTypeNum) {
+                if (mDeses.size() != mTypeNum || mIcons.length != mTypeNum || colorStrings.length != mTypeNum) {
                     throw new RuntimeException("资源或描述或背景颜色的长度和mTypeNum不一致");
                 }
                 mColors = new ArrayList<>();
-                for (int i = 0; i < stringArray1.length; i++) {
+                for (int i = 0; i < colorStrings.length; i++) {
                     try {
-                        mColors.add(Color.parseColor(stringArray1[i]));
+                        mColors.add(Color.parseColor(colorStrings[i]));
                     } catch (Exception e) {
                         throw new RuntimeException("颜色值有误");
                     }
                 }
                 for (int i = 0; i < mTypeNum; i++) {
-                    Bitmap temp = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), mIcons[i]);
-                    int width = temp.getWidth();
-                    int height = temp.getHeight();
+                    Bitmap icon = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), mIcons[i]);
+                    int width = icon.getWidth();
+                    int height = icon.getHeight();
                     Matrix matrix = new Matrix();
                     matrix.postScale(1f, 1f);
                     // Icon i is pre-rotated by i sectors, matching its sector, whose center lies
                     // i*mAngle clockwise from the top.
                     matrix.postRotate(mAngle * i);
-                    temp = Bitmap.createBitmap(temp, 0, 0, width, height, matrix, true);
-                    mListBitmap.add(temp);
+                    icon = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
+                    mListBitmap.add(icon);
                 }
 
 
@@ -339,7 +339,7 @@ public class WheelSurfPanView extends View {
         mDestRect = new Rect(0, 0, mWidth, mWidth);
         rect = new RectF(mCenter - mRadius, mCenter - mRadius, mCenter + mRadius,
                 mCenter + mRadius);
-        rect1 = new RectF();
+        iconRect = new RectF();
     }
 
     @Override
@@ -350,7 +350,7 @@ public class WheelSurfPanView extends View {
         }
         // Canvas angles start at 3 o'clock and run clockwise. Subtracting 90 moves 0 to the top,
         // and subtracting half a sector centers sector 0 there, e.g. -120 to -60 for 60° sectors.
-        float tmpAngle = -mAngle / 2 - 90;//开始角度，令其偏移半个mAngle
+        float startAngle = -mAngle / 2 - 90;//开始角度，令其偏移半个mAngle
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
@@ -361,37 +361,37 @@ public class WheelSurfPanView extends View {
 
         for (int i = 0; i < mTypeNum; i++) {
             mPaint.setColor(mColors.get(i));
-            canvas.drawArc(rect, tmpAngle, mAngle, true, mPaint);
+            canvas.drawArc(rect, startAngle, mAngle, true, mPaint);
             // mTextColor is re-applied on every draw, so a new color shows after the next
             // invalidate.
             mTextPaint.setColor(mTextColor);
             // 旋转后图片外接矩形的宽高
-            int xx = mRadius / 3;
-            // Side of the bounding box of the xx-by-xx icon rotated by i sectors, so dw and rh are
-            // equal. xx of 100 at 60° gives 50 + 86.6, truncated to 136.
-            int dw = (int) (Math.abs(Math.cos(Math.toRadians(Math.abs(180 - (mAngle * i))))) * xx + Math.abs(Math.sin(Math.toRadians(Math.abs(180 - mAngle * i)))) * xx);
-            int rh = (int) (Math.abs((Math.sin(Math.toRadians(Math.abs(180 - mAngle * i))))) * xx + Math.abs((Math.cos(Math.toRadians(Math.abs(180 - mAngle * i))))) * xx);
+            int iconSize = mRadius / 3;
+            // Side of the bounding box of the iconSize-by-iconSize icon rotated by i sectors, so dw
+            // and rh are equal. iconSize of 100 at 60° gives 50 + 86.6, truncated to 136.
+            int dw = (int) (Math.abs(Math.cos(Math.toRadians(Math.abs(180 - (mAngle * i))))) * iconSize + Math.abs(Math.sin(Math.toRadians(Math.abs(180 - mAngle * i)))) * iconSize);
+            int rh = (int) (Math.abs((Math.sin(Math.toRadians(Math.abs(180 - mAngle * i))))) * iconSize + Math.abs((Math.cos(Math.toRadians(Math.abs(180 - mAngle * i))))) * iconSize);
 
             //扇形中线的弧度
-            float cosA = (float) Math.toRadians(tmpAngle + mAngle / 2);
+            float midAngle = (float) Math.toRadians(startAngle + mAngle / 2);
             // The icon center sits 7/12 of the radius out along the sector bisector. It is
             // measured from the padded content center, which equals mCenter only with zero
             // padding.
-            float centerx = (float) ((width / 2) + (mRadius / 2 + mRadius / 12) * Math.cos(cosA));
-            float centery = (float) ((height / 2) + (mRadius / 2 + mRadius / 12) * Math.sin(cosA));
-            rect1.set(centerx - dw / 2, centery - rh / 2, centerx + dw / 2, centery + rh / 2);
-            canvas.drawBitmap(mListBitmap.get(i), null, rect1, null);
-            drawText(tmpAngle, mDeses.get(i), mRadius, mTextPaint, canvas);
-            tmpAngle += mAngle;
+            float centerx = (float) ((width / 2) + (mRadius / 2 + mRadius / 12) * Math.cos(midAngle));
+            float centery = (float) ((height / 2) + (mRadius / 2 + mRadius / 12) * Math.sin(midAngle));
+            iconRect.set(centerx - dw / 2, centery - rh / 2, centerx + dw / 2, centery + rh / 2);
+            canvas.drawBitmap(mListBitmap.get(i), null, iconRect, null);
+            drawText(startAngle, mDeses.get(i), mRadius, mTextPaint, canvas);
+            startAngle += mAngle;
         }
     }
 
     //在canvas上绘制文字-的路径
-    private void drawText(float cpoint, String item, int radius, Paint paint, Canvas canvas) {
+    private void drawText(float startAngle, String item, int radius, Paint paint, Canvas canvas) {
         // 绘制字体
         Path path = new Path();
         path.addArc(new RectF(mCenter - radius, mCenter - radius, mCenter
-                + radius, mCenter + radius), cpoint, mAngle);
+                + radius, mCenter + radius), startAngle, mAngle);
         float textWidth = paint.measureText(item);
 
         float dd = (float) (Math.sin((double) (mAngle / 2 / 180) * (double) (Math.PI))) * mRadius;
