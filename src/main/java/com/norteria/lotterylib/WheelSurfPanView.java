@@ -278,7 +278,6 @@ public class WheelSurfPanView extends View {
                 }
             }
         });
-        float[] values = {0.0f};
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -394,7 +393,6 @@ public class WheelSurfPanView extends View {
                 + radius, mCenter + radius), startAngle, mAngle);
         float textWidth = paint.measureText(item);
 
-        float dd = (float) (Math.sin((double) (mAngle / 2 / 180) * (double) (Math.PI))) * mRadius;
         // The horizontal offset reduces to mRadius*π/mTypeNum - textWidth/2, i.e. half the
         // sector's arc length minus half the text, which centers the text on the arc. The radius/6
         // vertical offset moves it inward from the rim.
