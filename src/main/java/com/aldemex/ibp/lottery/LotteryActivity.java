@@ -141,8 +141,8 @@ public class LotteryActivity extends HeadBarActivity implements LotteryView, Vie
     }
 
     @Override
-    public void addNoticeItem(View inflate) {
-        noticeFlipper.addView(inflate);
+    public void addNoticeItem(View noticeView) {
+        noticeFlipper.addView(noticeView);
     }
 
     @Override

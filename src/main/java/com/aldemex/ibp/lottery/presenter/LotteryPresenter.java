@@ -335,12 +335,12 @@ public class LotteryPresenter implements BaseContract.BasePresenter {
     private void setAwardPeopleCount(int count) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         String countString = String.format("%d人", count);
-        String temp = "累计中奖 ";
-        builder.append(temp);
+        String prefix = "累计中奖 ";
+        builder.append(prefix);
         builder.append(countString);
         //设置字体颜色
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF6845"));
-        builder.setSpan(colorSpan, temp.length(), temp.length() + countString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(colorSpan, prefix.length(), prefix.length() + countString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         mView.setAwardPeopleCount(builder);
     }
 
@@ -351,8 +351,8 @@ public class LotteryPresenter implements BaseContract.BasePresenter {
     private void addNotificationView(List<LotteryItemModel.MbLotteryItemsBean> itemsBeans) {
         if (itemsBeans != null && itemsBeans.size() > 0) {
             for (LotteryItemModel.MbLotteryItemsBean itemsBean : itemsBeans) {
-                View inflate = LayoutInflater.from(activity).inflate(R.layout.lottery_notice_item_layout, null);
-                TextView textView = inflate.findViewById(R.id.notice_item_text);
+                View noticeView = LayoutInflater.from(activity).inflate(R.layout.lottery_notice_item_layout, null);
+                TextView textView = noticeView.findViewById(R.id.notice_item_text);
                 String userPhone = itemsBean.getRelationPhone();
 
                 // The phone is masked with the regex and replacement taken from string resources.
@@ -369,7 +369,7 @@ public class LotteryPresenter implements BaseContract.BasePresenter {
                 builder.setSpan(colorSpan, showContent.length(), showContent.length() + awardContent.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 textView.setText(builder);
 
-                mView.addNoticeItem(inflate);
+                mView.addNoticeItem(noticeView);
             }
 
             mView.showAwardsList(true);

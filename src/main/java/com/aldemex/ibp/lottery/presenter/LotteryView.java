@@ -32,7 +32,7 @@ public interface LotteryView extends BaseContract.BaseView, IBaseRecyclerView {
 
     void notificationStart();
 
-    void addNoticeItem(View inflate);
+    void addNoticeItem(View noticeView);
 
     void setAwardPeopleCount(Spannable builder);
 
