@@ -11,6 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.aldemex.ibp.R;
 import com.aldemex.ibp.lottery.model.LotteryAwardItemModel;
+import com.aldemex.ibp.lottery.presenter.LotterySource;
 import com.vk.weex.util.BitmapUtils;
 
 import java.util.List;
@@ -33,15 +34,15 @@ public class LotteryAwardsAdapter extends BaseQuickAdapter<LotteryAwardItemModel
         String title;
         // A switch on a String throws on null, so getAwardSource() must be non-null here.
         switch (item.getAwardSource()) {
-            case "0":
+            case LotterySource.GOODS:
                 title = String.format("兑奖码：%s", item.getCode());
                 bitmap = BitmapUtils.getCirleBitmap(NBSBitmapFactoryInstrumentation.decodeResource(mContext.getResources(), R.drawable.img_lottery_goods));
                 break;
-            case "1":
+            case LotterySource.INTEGRAL:
                 title = "可在会员中心查看";
                 bitmap = BitmapUtils.getCirleBitmap(NBSBitmapFactoryInstrumentation.decodeResource(mContext.getResources(), R.drawable.img_lottery_integral));
                 break;
-            case "2":
+            case LotterySource.COUPON:
                 title = "可在我的优惠券查看";
                 bitmap = BitmapUtils.getCirleBitmap(NBSBitmapFactoryInstrumentation.decodeResource(mContext.getResources(), R.drawable.img_lottery_coupon));
                 break;
