@@ -137,8 +137,6 @@ public class DialogBuilder {
      * returns that same instance.
      */
     public Dialog build(){
-        View.OnClickListener confirmListener = onConfirmListener;
-        View.OnClickListener cancelListener = onCancelListener;
         dialog.setCancelable(cancelable);
         return dialog;
     }
