@@ -68,12 +68,12 @@ public class CheckVersionDialog extends Dialog implements View.OnClickListener {
 
     private void initView() {
         setContentView(R.layout.dialog_update);
-        updateContentTextView = (TextView) findViewById(R.id.app_update_desc);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        cancelButton = (Button) findViewById(R.id.cancel_download);
+        updateContentTextView = findViewById(R.id.app_update_desc);
+        progressBar = findViewById(R.id.progressBar);
+        cancelButton = findViewById(R.id.cancel_download);
         progressLayout = findViewById(R.id.progressLayout);
         buttonLayout = findViewById(R.id.buttonLayout);
-        progressTextView = (TextView) findViewById(R.id.progress_text);
+        progressTextView = findViewById(R.id.progress_text);
         findViewById(R.id.download_new_version).setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         progressLayout.setVisibility(View.GONE);
