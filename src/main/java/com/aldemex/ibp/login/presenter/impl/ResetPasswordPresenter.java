@@ -21,7 +21,7 @@ public class ResetPasswordPresenter implements IResetPasswordPresenter {
     private IResetPasswordView resetPasswordView;
     private Context context;
     private Handler handler;
-    private int countdownSecond = 60;
+    private int countdownSecond = COUNTDOWN_MAX_SECOND;
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
@@ -112,7 +112,7 @@ public class ResetPasswordPresenter implements IResetPasswordPresenter {
      */
     @Override
     public void sendSMS(String phoneNumber) {
-        countdownSecond = 60;
+        countdownSecond = COUNTDOWN_MAX_SECOND;
         resetPasswordView.sendButtonCountdown(countdownSecond);
         handler.postDelayed(countdownRunnable, 1000);// 开启倒数
         Map<String, Object> paramMap = new HashMap<>();
