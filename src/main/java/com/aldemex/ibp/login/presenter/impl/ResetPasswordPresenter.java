@@ -184,8 +184,7 @@ public class ResetPasswordPresenter implements IResetPasswordPresenter {
     }
 
     private String encode(String key) {
-        String temp = Utils.md5(key, "aldemex-huge", 6);
-        return temp;
+        return Utils.md5(key, "aldemex-huge", 6);
     }
 
     /**
