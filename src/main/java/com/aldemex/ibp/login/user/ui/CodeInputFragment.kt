@@ -12,6 +12,7 @@ import androidx.navigation.Navigation
 
 import com.socks.library.KLog
 import com.aldemex.general.util.common.ToastCustomUtils
+import com.aldemex.general.widget.ToastCustomDialog
 import com.aldemex.ibp.R
 import com.aldemex.ibp.base.BaseFragment
 import com.aldemex.ibp.login.LoginHelper
@@ -38,7 +39,7 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
     private var smsType : String = ""
 
     override fun showLoginProgress() {
-        showProgress(4, "验证中...")
+        showProgress(ToastCustomDialog.DIALOG_TYPE_LOAD, "验证中...")
     }
 
     override fun hideLoginProgress() {
@@ -46,7 +47,7 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
     }
 
     override fun showToast(msg: String?) {
-        ToastCustomUtils.showCustomToast(activity, msg, 0)
+        ToastCustomUtils.showCustomToast(activity, msg, ToastCustomDialog.DIALOG_TYPE_NORMAL)
     }
 
     override fun loginShowSuccess() {
@@ -71,7 +72,7 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
     }
 
     override fun loginShowFail(dialogType: Int, msg: String?) {
-        ToastCustomUtils.showCustomToast(activity, msg, 1)
+        ToastCustomUtils.showCustomToast(activity, msg, ToastCustomDialog.DIALOG_TYPE_ALERT)
     }
 
     override fun onClick(v: View?) {
@@ -131,7 +132,7 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
                             ToastCustomUtils.showCustomToast(
                                 activity,
                                 it,
-                                0
+                                ToastCustomDialog.DIALOG_TYPE_NORMAL
                             )
                             // Clearing the value means a re-observed LiveData redelivers "", which
                             // the empty branch ignores, so the same toast is not shown again.
@@ -142,7 +143,7 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
                             ToastCustomUtils.showCustomToast(
                                 activity,
                                 it,
-                                0
+                                ToastCustomDialog.DIALOG_TYPE_NORMAL
                             )
                             model.showMessage.value = ""
                         }

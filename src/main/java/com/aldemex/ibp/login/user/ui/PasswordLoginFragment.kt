@@ -23,6 +23,7 @@ import androidx.navigation.Navigation
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.aldemex.general.plugin.pay.wx.WXPayHelper
+import com.aldemex.general.widget.ToastCustomDialog
 import com.aldemex.ibp.base.BaseFragment
 import com.aldemex.ibp.login.LoginCallback
 import com.aldemex.ibp.login.LoginHelper
@@ -63,7 +64,7 @@ class PasswordLoginFragment : BaseFragment(), ILoginView, View.OnClickListener,
     }
 
     override fun showLoginProgress() {
-        showProgress(4, "登录中...")
+        showProgress(ToastCustomDialog.DIALOG_TYPE_LOAD, "登录中...")
     }
 
     override fun hideLoginProgress() {

@@ -17,6 +17,7 @@ import androidx.navigation.Navigation
 
 import com.aldemex.general.util.common.RegexUtils
 import com.aldemex.general.util.common.ToastCustomUtils
+import com.aldemex.general.widget.ToastCustomDialog
 import com.aldemex.ibp.base.BaseFragment
 import com.aldemex.ibp.base.WebViewActivity
 import com.aldemex.ibp.login.TermsOfServiceActivity
@@ -172,7 +173,7 @@ class PhoneInputFragment : BaseFragment(), View.OnClickListener {
                                 .navigate(com.aldemex.ibp.R.id.action_phoneInputFragment_to_codeInputFragment, bundle)
                         }
                         else -> {
-                            ToastCustomUtils.showCustomToast(activity, message, Toast.LENGTH_SHORT)
+                            ToastCustomUtils.showCustomToast(activity, message, ToastCustomDialog.DIALOG_TYPE_NORMAL)
                             model.showMessage.value = ""
                         }
                     }
