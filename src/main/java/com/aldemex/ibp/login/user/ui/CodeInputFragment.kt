@@ -34,7 +34,7 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
 
     private lateinit var model: UserViewModel
 
-    private var mdDisposable: Disposable? = null
+    private var countDownDisposable: Disposable? = null
 
     private var smsType : String = ""
 
@@ -114,9 +114,9 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
         activity?.run {
             // Scoped to the activity, so this UserViewModel is shared with the other fragments of
             // that activity. phone, openId and cityProjectModel come from there.
-            val u = ViewModelProviders.of(this)
+            val viewModel = ViewModelProviders.of(this)
                 .get(UserViewModel::class.java)
-            u?.let { userViewModel ->
+            viewModel?.let { userViewModel ->
                 model = userViewModel
                 model.phone.observe(this@CodeInputFragment.viewLifecycleOwner, Observer {
                     phoneText.text = it
@@ -238,8 +238,8 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
     fun countDown() {
         // Counts down 60 seconds, keeping the resend button disabled until done; an earlier
         // countdown still running ends first
-        mdDisposable?.dispose()
-        mdDisposable =
+        countDownDisposable?.dispose()
+        countDownDisposable =
             Flowable.intervalRange(
                 0,
                 61,
@@ -284,7 +284,7 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Only the subscription from the latest countDown() call is held here.
-        mdDisposable?.run {
+        countDownDisposable?.run {
             this.dispose()
         }
 
