@@ -109,8 +109,8 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
         )
     }
 
-    override fun showToastUtils(dialogType: Int, msg: String?) {
-        ToastCustomUtils.showSystemToast(activity, msg, dialogType)
+    override fun showToastUtils(duration: Int, msg: String?) {
+        ToastCustomUtils.showSystemToast(activity, msg, duration)
     }
 
     override fun onCreateView(
@@ -181,8 +181,8 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
             AppConstant.SERVER_URL.URL_NEW_FORGET_PASSWORD, params,
             LoginModel::class.java, object : IbpHttpManager.IbpHttpCallback<LoginModel> {
 
-                override fun onSuccess(model: ResponseModel<LoginModel>) {
-                    when(model.resCode){
+                override fun onSuccess(response: ResponseModel<LoginModel>) {
+                    when(response.resCode){
                         10000 -> resetSuccess()
                         40002 -> notifyUserNoExist()
                         40003 -> notifySMSError()
@@ -191,9 +191,9 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
                     hideResetProgress()
                 }
 
-                override fun onError(model: ResponseModel<LoginModel>?) {
-                    if(model != null)
-                        showToastUtils(Toast.LENGTH_LONG,model.errorMessage)
+                override fun onError(response: ResponseModel<LoginModel>?) {
+                    if(response != null)
+                        showToastUtils(Toast.LENGTH_LONG,response.errorMessage)
                     else
                         showToastUtils(Toast.LENGTH_LONG,"未知错误")
                     hideResetProgress()
@@ -208,8 +208,8 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
     }
 
     private fun changeLoginBtnBackground() {
-        val count = passwordEditText.text.toString()
-        if (TextUtils.isEmpty(count) || count.length < 8) {
+        val password = passwordEditText.text.toString()
+        if (TextUtils.isEmpty(password) || password.length < 8) {
             if (submitButton.isEnabled)
                 submitButton.isEnabled = false
         } else {
