@@ -203,8 +203,7 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
     }
 
     private fun encode(string: String):String{
-        val str:String = Utils.md5(string, "aldemex-huge", 6)
-        return str
+        return Utils.md5(string, "aldemex-huge", 6)
     }
 
     private fun changeLoginBtnBackground() {
