@@ -247,12 +247,12 @@ public class LoginHelper {
      * 验证码登录
      *
      * @param inputUserName 用户名
-     * @param inputPW       验证码
+     * @param inputCode     验证码
      */
-    public static void vaildLogin(final String inputUserName, final String inputPW,
+    public static void vaildLogin(final String inputUserName, final String inputCode,
                                   String openid, String cityId, String type,
                                   final WxLoginCallback callback) {
-        if (!checkValidity(inputUserName, inputPW)) {
+        if (!checkValidity(inputUserName, inputCode)) {
             if (callback != null) {
                 callback.showMessage("手机号或验证码不能为空");
             }
@@ -264,7 +264,7 @@ public class LoginHelper {
         }
         Map<String, String> params = new HashMap<>();
         params.put("account", inputUserName);
-        params.put("vaildCode", inputPW); // 验证码
+        params.put("vaildCode", inputCode); // 验证码
         if (openid != null && !openid.isEmpty())
             params.put("openid", openid);
         params.put("cityId", cityId);
