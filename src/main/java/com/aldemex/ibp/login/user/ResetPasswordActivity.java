@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.aldemex.general.share.SharedPreferencesHelper;
 import com.aldemex.ibp.R;
+import com.aldemex.ibp.login.LoginHelper;
 
 /**
  * 重置密码：输入验证码、设置新密码两个页面（navigation_reset_password），
@@ -22,7 +23,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         String phone = SharedPreferencesHelper.getInstance(this).getString("KEY_ACCOUNT");
         model.getPhone().setValue(phone);
         if (savedInstanceState == null) {
-            model.sendSMS(phone, "2");
+            model.sendSMS(phone, LoginHelper.RESET_PASSWORD_TYPE);
         }
     }
 }

@@ -48,7 +48,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         map["account"] = phoneNumber
         map["type"] = type
         // Only type "5" adds cityId and openid, so openId must be set before sending this type.
-        if ("5" == type) {
+        if (LoginHelper.WX_LOGIN_TYPE == type) {
             val cityId = cityProjectModel.value!!.cityId
             map["cityId"] = cityId
             map["openid"] = openId.value as String

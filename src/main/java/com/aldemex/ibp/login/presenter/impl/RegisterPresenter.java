@@ -15,6 +15,7 @@ import com.aldemex.general.share.SharedPreferencesHelper;
 import com.aldemex.general.util.common.RegexUtils;
 import com.aldemex.general.util.common.Utils;
 import com.aldemex.ibp.constant.AppConstant;
+import com.aldemex.ibp.login.LoginHelper;
 import com.aldemex.ibp.login.TermsOfServiceActivity;
 import com.aldemex.ibp.login.UserHelper;
 import com.aldemex.ibp.login.model.LoginModel;
@@ -86,7 +87,7 @@ public class RegisterPresenter implements IRegisterPresenter {
 
         Map<String, String> reqBody = new HashMap<>();
         reqBody.put("account", phoneNumber);
-        reqBody.put("type", "1");
+        reqBody.put("type", LoginHelper.REGISTER_TYPE);
         IbpHttpManager.RequestAsyncManager.requestPostMap(AppConstant.SERVER_URL.URL_SEND_SMS, reqBody, null, new IbpHttpManager.IbpHttpCallback() {
             @Override
             public void onSuccess(ResponseModel responseModel) {

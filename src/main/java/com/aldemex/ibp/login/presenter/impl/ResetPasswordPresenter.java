@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.aldemex.general.util.common.RegexUtils;
 import com.aldemex.general.util.common.Utils;
 import com.aldemex.ibp.constant.AppConstant;
+import com.aldemex.ibp.login.LoginHelper;
 import com.aldemex.ibp.login.model.LoginModel;
 import com.aldemex.ibp.login.presenter.IResetPasswordPresenter;
 import com.aldemex.ibp.login.view.IResetPasswordView;
@@ -117,7 +118,7 @@ public class ResetPasswordPresenter implements IResetPasswordPresenter {
         handler.postDelayed(countdownRunnable, 1000);// 开启倒数
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("account", phoneNumber);
-        paramMap.put("type", "2");
+        paramMap.put("type", LoginHelper.RESET_PASSWORD_TYPE);
         IbpHttpManager.RequestAsyncManager.requestPostMap(AppConstant.SERVER_URL.URL_SEND_SMS, paramMap, null,
                 new IbpHttpManager.IbpHttpCallback() {
 

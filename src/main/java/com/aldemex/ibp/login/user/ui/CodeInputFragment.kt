@@ -55,16 +55,16 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
         // "2" goes to password setup with status 0. "4" and "5" go straight to the next activity.
         // Any other value does nothing.
         when (smsType) {
-            "2" -> {
+            LoginHelper.RESET_PASSWORD_TYPE -> {
                 val bundle = Bundle()
                 bundle.putInt("phone_input_status", 0)
                 Navigation.findNavController(countDownText)
                     .navigate(R.id.action_codeInputFragment_to_passwordSetFragment, bundle)
             }
-            "4" -> {
+            LoginHelper.LOGIN_TYPE -> {
                 model.toNextActivity(activity!!)
             }
-            "5" -> {
+            LoginHelper.WX_LOGIN_TYPE -> {
                 model.toNextActivity(activity!!)
             }
 
@@ -158,19 +158,19 @@ class CodeInputFragment : BaseFragment(), ILoginView, View.OnClickListener {
         // smsType must be set before initView() and before any code is verified, because sendSMS
         // and vaildLogin both send it.
         if(activity is ResetPasswordActivity){
-            smsType = "2"
+            smsType = LoginHelper.RESET_PASSWORD_TYPE
         }else{
             // arguments must be present here, or !! throws. A missing key reads as 0. A status
             // other than 0, 1 or 2 leaves smsType as "", and loginShowSuccess then does nothing.
             when (arguments?.getInt("phone_input_status", 0)!!) {
                 0 -> {
-                    smsType = "2"
+                    smsType = LoginHelper.RESET_PASSWORD_TYPE
                 }
                 1 -> {
-                    smsType = "5"
+                    smsType = LoginHelper.WX_LOGIN_TYPE
                 }
                 2 -> {
-                    smsType = "4"
+                    smsType = LoginHelper.LOGIN_TYPE
                 }
             }
         }

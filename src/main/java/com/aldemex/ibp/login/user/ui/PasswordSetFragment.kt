@@ -18,6 +18,7 @@ import com.aldemex.general.util.common.ToastCustomUtils
 import com.aldemex.general.util.common.Utils
 import com.aldemex.ibp.base.BaseFragment
 import com.aldemex.ibp.constant.AppConstant
+import com.aldemex.ibp.login.LoginHelper
 import com.aldemex.ibp.login.model.LoginModel
 import com.aldemex.ibp.login.user.ResetPasswordActivity
 import com.aldemex.ibp.login.user.UserViewModel
@@ -96,8 +97,8 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
 
     override fun resetSuccess() {
         // Once the user has left this screen there is none to move on from
-        if(smsType == "2"
-            || smsType == "5")
+        if(smsType == LoginHelper.RESET_PASSWORD_TYPE
+            || smsType == LoginHelper.WX_LOGIN_TYPE)
             activity?.let { model.toNextActivity(it) }
     }
 
@@ -146,14 +147,14 @@ class PasswordSetFragment : BaseFragment(), IResetPasswordView, View.OnClickList
         phoneInputStatus = arguments!!.getInt("phone_input_status", 0);
         when(phoneInputStatus) {
             0->{
-                smsType = "2"
+                smsType = LoginHelper.RESET_PASSWORD_TYPE
                 titleText.text = "设置新密码"
             }
             1->{
-                smsType = "5";
+                smsType = LoginHelper.WX_LOGIN_TYPE;
                 titleText.text = "设置密码"
             }
-            2->smsType = "4"
+            2->smsType = LoginHelper.LOGIN_TYPE
         }
 
 

@@ -20,6 +20,7 @@ import com.aldemex.general.util.common.ToastCustomUtils
 import com.aldemex.general.widget.ToastCustomDialog
 import com.aldemex.ibp.base.BaseFragment
 import com.aldemex.ibp.base.WebViewActivity
+import com.aldemex.ibp.login.LoginHelper
 import com.aldemex.ibp.login.TermsOfServiceActivity
 import com.aldemex.ibp.login.user.UserViewModel
 import com.aldemex.ibp.login.view.SelectCityDialog
@@ -120,7 +121,7 @@ class PhoneInputFragment : BaseFragment(), View.OnClickListener {
                 // alone enables sending.
                 0 -> {
                     title_text.text = "找回密码"
-                    smsType = "2"
+                    smsType = LoginHelper.RESET_PASSWORD_TYPE
                     registerSelectCityLayout.visibility = View.GONE
                     serviceContainer1.visibility = View.GONE
                     serviceContainer.visibility = View.GONE
@@ -128,14 +129,14 @@ class PhoneInputFragment : BaseFragment(), View.OnClickListener {
                 }
                 1 -> {
                     title_text.text = "绑定手机号"
-                    smsType = "5"
+                    smsType = LoginHelper.WX_LOGIN_TYPE
                     serviceContainer1.visibility = View.VISIBLE
                     serviceContainer.visibility = View.GONE
                     isShowAgereeBtnStatus = 0x01
                 }
                 2 -> {
                     title_text.text = "登录/注册"
-                    smsType = "4"
+                    smsType = LoginHelper.LOGIN_TYPE
                     serviceContainer1.visibility = View.VISIBLE
                     serviceContainer.visibility = View.GONE
                     isShowAgereeBtnStatus = 0x01
