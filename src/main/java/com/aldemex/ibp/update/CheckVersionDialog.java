@@ -38,11 +38,11 @@ public class CheckVersionDialog extends Dialog implements View.OnClickListener {
 
     private View buttonLayout;
 
-    private UpdateInfo updateModel;
+    private UpdateInfo updateInfo;
 
     /**
      * Views are bound in the constructor. setUpdateInfo must still be called before any click or
-     * dismiss, because both read updateModel.
+     * dismiss, because both read updateInfo.
      */
     public CheckVersionDialog(@NonNull Activity context, int themeResId) {
         super(context, themeResId);
@@ -53,12 +53,12 @@ public class CheckVersionDialog extends Dialog implements View.OnClickListener {
      * A forced update hides the cancel button and its divider. The back key never cancels the
      * dialog, whichever kind of update it is.
      */
-    public void setUpdateInfo(UpdateInfo updateModel) {
-        this.updateModel = updateModel;
-        if (this.updateModel != null) {
-            updateContentTextView.setText(this.updateModel.updateContent);
+    public void setUpdateInfo(UpdateInfo updateInfo) {
+        this.updateInfo = updateInfo;
+        if (this.updateInfo != null) {
+            updateContentTextView.setText(this.updateInfo.updateContent);
         }
-        if (updateModel.isForce) {
+        if (updateInfo.isForce) {
             cancelButton.setVisibility(View.GONE);
             findViewById(R.id.button_divider).setVisibility(View.GONE);
         }
@@ -90,9 +90,9 @@ public class CheckVersionDialog extends Dialog implements View.OnClickListener {
             // dialog closes at once; a forced one stays open and shows progress.
             case R.id.download_new_version:
                 if (listener != null) {
-                    listener.onDownloadClick(!updateModel.isForce);
+                    listener.onDownloadClick(!updateInfo.isForce);
                 } else {
-                    if (!updateModel.isForce) {
+                    if (!updateInfo.isForce) {
                         dismiss();
                     }
                 }
@@ -119,7 +119,7 @@ public class CheckVersionDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        if (updateModel.isForce) {
+        if (updateInfo.isForce) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
         }
         super.dismiss();
