@@ -116,8 +116,8 @@ public class LotteryActivity extends HeadBarActivity implements LotteryView, Vie
     }
 
     @Override
-    public void setLotteryButtonClickable(boolean b) {
-        lotteryButton.setEnabled(b);
+    public void setLotteryButtonClickable(boolean clickable) {
+        lotteryButton.setEnabled(clickable);
     }
 
     @Override

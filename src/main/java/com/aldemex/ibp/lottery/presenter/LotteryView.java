@@ -21,7 +21,7 @@ public interface LotteryView extends BaseContract.BaseView, IBaseRecyclerView {
      */
     void setCountDownContent(String day, String hour, String minute, String second);
 
-    void setLotteryButtonClickable(boolean b);
+    void setLotteryButtonClickable(boolean clickable);
 
     /**
      * Receives the position from getPositionFromDoLottery, which is 0 when the award is not found.
