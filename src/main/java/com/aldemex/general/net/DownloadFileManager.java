@@ -19,7 +19,7 @@ public class DownloadFileManager {
     private final LinkedBlockingDeque<DownloadTaskInfo> taskQueue = new LinkedBlockingDeque<>();
 
     private DownloadFileManager() {
-        new DownloadFileManager$1(this).start();
+        new DownloadWorkerThread(this).start();
     }
 
     public static DownloadFileManager getInstance() {
@@ -57,7 +57,7 @@ public class DownloadFileManager {
     }
 
     /**
-     * 工作线程（DownloadFileManager$1）里循环取任务执行；没有下载完的任务回调 onError
+     * 工作线程（DownloadWorkerThread）里循环取任务执行；没有下载完的任务回调 onError
      */
     void expenseTask() {
         while (true) {

@@ -1,9 +1,9 @@
 package com.aldemex.general.net;
 
-class DownloadFileManager$1 extends Thread {
+class DownloadWorkerThread extends Thread {
   final DownloadFileManager downloadFileManager;
 
-  DownloadFileManager$1(DownloadFileManager manager) {
+  DownloadWorkerThread(DownloadFileManager manager) {
     this.downloadFileManager = manager;
   }
 
