@@ -59,7 +59,7 @@ public class DownloadFileManager {
     /**
      * 工作线程（DownloadWorkerThread）里循环取任务执行；没有下载完的任务回调 onError
      */
-    void expenseTask() {
+    void consumeTasks() {
         while (true) {
             DownloadTaskInfo info;
             try {

@@ -9,8 +9,8 @@ class DownloadWorkerThread extends Thread {
 
   @Override
   public void run() {
-    // Runs the manager's expenseTask on this separate thread rather than on the thread that starts
+    // Runs the manager's consumeTasks on this separate thread rather than on the thread that starts
     // it.
-    this.downloadFileManager.expenseTask();
+    this.downloadFileManager.consumeTasks();
   }
 }
