@@ -52,10 +52,9 @@ public class UploadFileHelper {
     final Request request = new Request.Builder().url(url).post(builder.build()).build();
     try {
 
-      OkHttpClient mOkHttpClient = VKHttp.getInstance().getOkHttpClient();
       // Builds a client from the shared one with 360-second connect, write and read timeouts for
       // large files.
-      OkHttpClient client = mOkHttpClient.newBuilder()
+      OkHttpClient client = VKHttp.getInstance().getOkHttpClient().newBuilder()
           .connectTimeout(360, TimeUnit.SECONDS)
           .writeTimeout(360,TimeUnit.SECONDS)
           .readTimeout(360,TimeUnit.SECONDS)
@@ -63,7 +62,7 @@ public class UploadFileHelper {
 
       // client is always an OkHttpClient here, so the call always goes through the instrumentation
       // wrapper.
-      Call call = !(client instanceof OkHttpClient) ? client.newCall(request) : NBSOkHttp3Instrumentation.newCall((OkHttpClient)client, request);
+      Call call = !(client instanceof OkHttpClient) ? client.newCall(request) : NBSOkHttp3Instrumentation.newCall(client, request);
 
       Response response =call.execute();
       if (response.isSuccessful()) {
