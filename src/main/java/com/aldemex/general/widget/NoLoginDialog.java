@@ -32,10 +32,10 @@ public class NoLoginDialog extends Dialog implements View.OnClickListener{
         // Every click path must reach onClickEventExit below to close the instrumentation bracket
         // opened here.
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        int i = v.getId();
-        if (i == R.id.no_login_cancel) {
+        int id = v.getId();
+        if (id == R.id.no_login_cancel) {
             dismiss();
-        } else if (i == R.id.no_login_done) {
+        } else if (id == R.id.no_login_done) {
             //发送重新登陆的广播
             sendAgainLoginBroadcast();
             dismiss();

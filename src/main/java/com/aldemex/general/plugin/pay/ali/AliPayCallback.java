@@ -12,8 +12,8 @@ public class AliPayCallback extends Handler{
 
     final WeakReference<AliPayHelper> weakReference;
 
-    public AliPayCallback(AliPayHelper context) {
-        weakReference = new WeakReference<>(context);
+    public AliPayCallback(AliPayHelper helper) {
+        weakReference = new WeakReference<>(helper);
     }
 
     @Override

@@ -111,8 +111,8 @@ public class WXPayHelper {
         // payment, and later changes to it are not picked up.
         if (api == null) {
             api = WXAPIFactory.createWXAPI(Utils.getApp(), getInstance().getAppId());
-            boolean tag = api.registerApp(getAppId());
-            KLog.i("wxPay","微信支付 registerApp :" + tag);
+            boolean registered = api.registerApp(getAppId());
+            KLog.i("wxPay","微信支付 registerApp :" + registered);
         }
 
         api.sendReq(req);
