@@ -82,11 +82,10 @@ public class CameraUtil {
      * @param uri
      */
     public static void cropImage(Context context, Uri uri) {
-        Uri imageUri = uri;
         // The file name is fixed, so each crop overwrites the previous result in the cache
         // directory.
         Uri destinationUri = Uri.fromFile(new File(context.getCacheDir(), "SampleCropImage.jpeg"));
-        UCrop uCrop = UCrop.of(imageUri, destinationUri);
+        UCrop uCrop = UCrop.of(uri, destinationUri);
         UCrop.Options options = new UCrop.Options();
         options.setHideBottomControls(true);
         // A 3:3 ratio equals 1:1, giving a square frame.

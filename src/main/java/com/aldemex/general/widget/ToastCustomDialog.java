@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -94,8 +93,7 @@ public class ToastCustomDialog extends Dialog {
             imageView.setVisibility(View.VISIBLE);
             if(type == DIALOG_TYPE_LOAD){
                 imageView.setImageResource(resourceID);
-                Drawable drawable = imageView.getDrawable();
-                ((Animatable)drawable).start();
+                ((Animatable)imageView.getDrawable()).start();
             }else{
                 imageView.setImageResource(resourceID);
             }
