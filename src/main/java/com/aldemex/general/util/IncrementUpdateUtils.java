@@ -104,7 +104,7 @@ public final class IncrementUpdateUtils {
 
                     //创建对应的文件夹
 
-                    copyFolderToTargetCatalog(fileNames[i], targetDir);
+                    createFolderInTargetCatalog(fileNames[i], targetDir);
 
                     getAssetToTargetCatalog(context, assetDir + File.separator + fileNames[i], targetDir + File.separator + fileNames[i]);
                 } else {//如果是文件
@@ -116,7 +116,7 @@ public final class IncrementUpdateUtils {
         }
     }
 
-    private static void copyFolderToTargetCatalog(String folderName, String targetDir) {
+    private static void createFolderInTargetCatalog(String folderName, String targetDir) {
         File folder = new File(targetDir, folderName);
         if (!folder.exists()) {
             folder.mkdir();//创建文件夹
