@@ -46,23 +46,23 @@ public final class IncrementUpdateUtils {
      */
     public static void moveFiles(String sourceDir, String targetDir) {
         File file = new File(sourceDir);
-        String[] filePath = file.list();
-        if (filePath == null) {
+        String[] fileNames = file.list();
+        if (fileNames == null) {
             return;
         }
-        if (!(filePath.length > 0)) {  //If source directory is empty
+        if (!(fileNames.length > 0)) {  //If source directory is empty
             return;
         }
         File targetFile = new File(targetDir);
         if (!targetFile.exists()) {//If the file does not exist, create a new one
             targetFile.mkdirs();
         }
-        for (int i = 0; i < filePath.length; i++) {
-            if ((new File(sourceDir + File.separator + filePath[i])).isDirectory()) {
-                moveFiles(sourceDir + File.separator + filePath[i], targetDir + File.separator + filePath[i]);//Recursive calls to move subdirectories under a folder
-            } else if (new File(sourceDir + File.separator + filePath[i]).isFile()) {
-                copyFile(sourceDir + File.separator + filePath[i], targetDir + File.separator + filePath[i]);
-                new File(sourceDir + File.separator + filePath[i]).renameTo(new File(targetDir + File.separator + filePath[i]));
+        for (int i = 0; i < fileNames.length; i++) {
+            if ((new File(sourceDir + File.separator + fileNames[i])).isDirectory()) {
+                moveFiles(sourceDir + File.separator + fileNames[i], targetDir + File.separator + fileNames[i]);//Recursive calls to move subdirectories under a folder
+            } else if (new File(sourceDir + File.separator + fileNames[i]).isFile()) {
+                copyFile(sourceDir + File.separator + fileNames[i], targetDir + File.separator + fileNames[i]);
+                new File(sourceDir + File.separator + fileNames[i]).renameTo(new File(targetDir + File.separator + fileNames[i]));
             }
         }
     }
