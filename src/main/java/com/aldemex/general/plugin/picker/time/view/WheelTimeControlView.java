@@ -87,11 +87,10 @@ public class WheelTimeControlView extends WheelTime {
         // leaves index 0.
         int interval = Integer.MAX_VALUE;
         for (int i = 0; i < minuteRange.length; i++) {
-            int itemVal = minuteRange[i];
-            int item = Math.abs(itemVal - minutes);
-            if (interval > item) {
+            int distance = Math.abs(minuteRange[i] - minutes);
+            if (interval > distance) {
                 selectIndex = i;
-                interval = item;
+                interval = distance;
             }
         }
         wv_minutes.setCurrentItem(selectIndex);
@@ -388,13 +387,13 @@ public class WheelTimeControlView extends WheelTime {
      */
     private void changedHourWheel(int position) {
         //4.时变动
-        int currentIndex1 = wv_month.getCurrentItem();
+        int monthIndex = wv_month.getCurrentItem();
         int[] monthRange = getMonthOfYear(currentYear);
-        int currentIndex2 = wv_day.getCurrentItem();
-        int[] dayRange = getDayOfMonth(currentYear, monthRange[0] + currentIndex1);
+        int dayIndex = wv_day.getCurrentItem();
+        int[] dayRange = getDayOfMonth(currentYear, monthRange[0] + monthIndex);
         // Only the minute range depends on the hour, so only that wheel is rebuilt.
-        int[] hourRange = getHourOfDay(currentYear, monthRange[0] + currentIndex1, dayRange[0] + currentIndex2);
+        int[] hourRange = getHourOfDay(currentYear, monthRange[0] + monthIndex, dayRange[0] + dayIndex);
         //---调整分
-        resetMinute(currentYear, monthRange[0] + currentIndex1, dayRange[0] + currentIndex2, hourRange[0] + position);
+        resetMinute(currentYear, monthRange[0] + monthIndex, dayRange[0] + dayIndex, hourRange[0] + position);
     }
 }
