@@ -220,15 +220,15 @@ public class WheelTimeControlView extends WheelTime {
     }
 
     private int[] getMinuteOfHour(int year, int month, int day, int hour) {
-        int[] temp;
+        int[] allMinutes;
         // The result is always a fresh array, never customMinuteRange or defaultMinuteRange
         // itself. An empty custom list falls back to the default.
         if (customMinuteRange == null || customMinuteRange.length == 0) {
-            temp = new int[defaultMinuteRange.length];
-            System.arraycopy(defaultMinuteRange, 0, temp, 0, defaultMinuteRange.length);
+            allMinutes = new int[defaultMinuteRange.length];
+            System.arraycopy(defaultMinuteRange, 0, allMinutes, 0, defaultMinuteRange.length);
         } else {
-            temp = new int[customMinuteRange.length];
-            System.arraycopy(customMinuteRange, 0, temp, 0, customMinuteRange.length);
+            allMinutes = new int[customMinuteRange.length];
+            System.arraycopy(customMinuteRange, 0, allMinutes, 0, customMinuteRange.length);
         }
 
         int stIndex = 0;
@@ -236,8 +236,8 @@ public class WheelTimeControlView extends WheelTime {
         // Assumes ascending values and drops leading items below startMinute: {0, 15, 30, 45} with
         // startMinute 20 keeps {30, 45}. If every item is below it, the result is empty.
         if (year == this.startYear && month == this.startMonthFrom1 && day == this.startDay && hour == this.startHours) {
-            for (int i = 0; i < temp.length; i++) {
-                if (temp[i] < this.startMinute) {
+            for (int i = 0; i < allMinutes.length; i++) {
+                if (allMinutes[i] < this.startMinute) {
                     invalidCount++;
                 } else {
                     stIndex = i;
@@ -246,16 +246,16 @@ public class WheelTimeControlView extends WheelTime {
             }
         }
         if (year == this.endYear && month == this.endMonthFrom1 && day == this.endDay && hour == this.endHours) {
-            for (int i = temp.length - 1; i >= 0; i--) {
-                if (temp[i] > this.endMinute) {
+            for (int i = allMinutes.length - 1; i >= 0; i--) {
+                if (allMinutes[i] > this.endMinute) {
                     invalidCount++;
                 } else {
                     break;
                 }
             }
         }
-        int[] minuteRange = new int[temp.length - invalidCount];
-        System.arraycopy(temp, stIndex, minuteRange, 0, minuteRange.length);
+        int[] minuteRange = new int[allMinutes.length - invalidCount];
+        System.arraycopy(allMinutes, stIndex, minuteRange, 0, minuteRange.length);
         return minuteRange;
     }
 
