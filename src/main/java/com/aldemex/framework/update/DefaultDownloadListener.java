@@ -18,7 +18,7 @@ public class DefaultDownloadListener implements OnDownloadListener {
     }
 
     @Override
-    public void onProgress(int average) {
+    public void onProgress(int progress) {
 
     }
 
