@@ -80,15 +80,15 @@ public class UpdateInfo implements Serializable {
         return info;
     }
 
-    private static boolean hasUpdate(String tempUrl) {
+    private static boolean hasUpdate(String url) {
         String currentVersion = UpdateManager.mAppVersion;
         if (currentVersion == null || currentVersion.trim().length() <= 0) {
             return false;
         }
-        final boolean condition1 = tempUrl == null || tempUrl.trim().length() <= 0;
-        final boolean condition2 = "null".equalsIgnoreCase(tempUrl);
+        final boolean isBlank = url == null || url.trim().length() <= 0;
+        final boolean isNullText = "null".equalsIgnoreCase(url);
 
-        if (condition1 || condition2) {
+        if (isBlank || isNullText) {
             return false;
         }
         return true;
