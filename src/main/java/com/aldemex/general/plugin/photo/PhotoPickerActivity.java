@@ -76,10 +76,10 @@ public class PhotoPickerActivity extends Activity {
         adapter.setOnPhotoClickListener(new OnPhotoClickListener() {
             @Override
             public void onClick(View v, int position, boolean showCamera) {
-                ArrayList<String> photo = new ArrayList<>();
-                photo.add(adapter.getPhoto(position).getPath());
+                ArrayList<String> paths = new ArrayList<>();
+                paths.add(adapter.getPhoto(position).getPath());
                 PhotoPreview.builder()
-                        .setPhotos(photo)
+                        .setPhotos(paths)
                         .setCurrentItem(0)
                         .setShowDeleteButton(false)
                         .start(PhotoPickerActivity.this);
@@ -188,9 +188,9 @@ public class PhotoPickerActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK
                 && takePhotoPath != null && new File(takePhotoPath).exists()) {
-            ArrayList<String> photo = new ArrayList<>();
-            photo.add(takePhotoPath);
-            finishWith(photo);
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(takePhotoPath);
+            finishWith(paths);
         }
     }
 
