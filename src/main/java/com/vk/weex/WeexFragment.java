@@ -38,6 +38,7 @@ import com.taobao.weex.ui.component.WXVContainer;
 import com.taobao.weex.utils.WXFileUtils;
 import com.taobao.weex.utils.WXLogUtils;
 import com.vk.weex.adapter.WeexTrackAdapter;
+import com.vk.weex.constants.WXConstants;
 import com.vk.weex.https.HotRefreshManager;
 import com.vk.weex.https.WXHttpManager;
 import com.vk.weex.https.WXHttpTask;
@@ -273,7 +274,7 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
     private void startHotRefresh() {
         try {
             String wsUrl = "ws://" + new URL(mUri.toString()).getHost() + ":8082";
-            mWXHandler.obtainMessage(273, 0, 0, wsUrl).sendToTarget();
+            mWXHandler.obtainMessage(WXConstants.HOT_REFRESH_CONNECT, 0, 0, wsUrl).sendToTarget();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -323,7 +324,7 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
         mContainer = null;
         if (null != mWXHandler) {
             mWXHandler.removeCallbacks(mCollectIDMap);
-            mWXHandler.obtainMessage(274).sendToTarget();
+            mWXHandler.obtainMessage(WXConstants.HOT_REFRESH_DISCONNECT).sendToTarget();
         }
         unregisterBroadcastReceiver();
         if (mWxAnalyzerDelegate != null) {
@@ -348,33 +349,33 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 273: {
+            case WXConstants.HOT_REFRESH_CONNECT: {
                 //连接热刷新服务
                 HotRefreshManager.getInstance().connect(msg.obj.toString());
                 break;
             }
-            case 274: {
+            case WXConstants.HOT_REFRESH_DISCONNECT: {
                 //断开热刷新连接
                 HotRefreshManager.getInstance().disConnect();
                 break;
             }
-            case 275: {
+            case WXConstants.HOT_REFRESH_REFRESH: {
                 //重新加载远程页面
                 loadWXFromService(mUri.toString());
                 break;
             }
-            case 276: {
+            case WXConstants.HOT_REFRESH_CONNECT_ERROR: {
                 //热刷新连接失败
                 Toast.makeText(getContext(), "hot refresh connect error!", Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 277: {
+            case WXConstants.HOT_REFRESH_LOCAL_LOAD: {
                 //重新加载本地页面
                 loadLocalStaticFile(true);
 
                 break;
             }
-            case 279: {
+            case WXConstants.HOT_REFRESH_SHOW_LOADING: {
                 //重新加载本地页面
                 loadLocalStaticFile(true);
                 break;
