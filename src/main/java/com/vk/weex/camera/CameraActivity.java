@@ -22,7 +22,7 @@ public class CameraActivity extends AppCompatActivity {
     /**
      * CameraImagePickerClickListener 打开相册选择器的请求码
      */
-    private static final int REQUEST_PICK_VIDEO = 1;
+    static final int REQUEST_PICK_VIDEO = 1;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

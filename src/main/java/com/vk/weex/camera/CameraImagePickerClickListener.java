@@ -20,6 +20,6 @@ class CameraImagePickerClickListener implements ClickListener {
                 .showVideo(true)                           //设置是否展示视频
                 .setMaxCount(9)                            //设置最大选择图片数目
                 .setImageLoader(new GlideLoader(activity.getApplication()))      //设置自定义图片加载器
-                .start(activity, 1);
+                .start(activity, CameraActivity.REQUEST_PICK_VIDEO);
     }
 }

@@ -50,7 +50,7 @@ public class POIModule extends WXModule implements PoiSearch.OnPoiSearchListener
     @Override
     public void onPoiSearched(PoiResult result, int code) {
         // 1000 is the AMap success code
-        if(code == 1000) {
+        if(code == AMapException.CODE_AMAP_SUCCESS) {
             JSONArray array = new JSONArray(result.getPois().size());
             for(PoiItem item : result.getPois()) {
                 Address address = new Address();

@@ -12,6 +12,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.utils.WXLogUtils;
 import com.aldemex.general.util.common.ToastUtils;
+import com.aldemex.general.widget.ToastCustomDialog;
 import com.vk.weex.R;
 import com.vk.weex.WXBaseActivity;
 import com.vk.weex.widget.NormalDialog;
@@ -46,35 +47,35 @@ public class ToastModule extends WXSDKEngine.DestroyableModule {
         // Each show call first closes the current toast dialog, so only one is visible.
         clear();
         float initDisplayTime = initDisplayTime(duration);
-        display(message, 0, initDisplayTime);
+        display(message, ToastCustomDialog.DIALOG_TYPE_NORMAL, initDisplayTime);
     }
 
     @JSMethod(uiThread = true)
     public void showLoadingMessage(String message) {
         clear();
         // Loading ignores caller timing and always passes 30f.
-        display(message, 4, 30f);
+        display(message, ToastCustomDialog.DIALOG_TYPE_LOAD, 30f);
     }
 
     @JSMethod(uiThread = true)
     public void showSuccessMessage(String message, Float duration) {
         clear();
         float initDisplayTime = initDisplayTime(duration);
-        display(message, 2, initDisplayTime);
+        display(message, ToastCustomDialog.DIALOG_TYPE_SUCCESS, initDisplayTime);
     }
 
     @JSMethod(uiThread = true)
     public void showErrorMessage(String message, Float duration) {
         clear();
         float initDisplayTime = initDisplayTime(duration);
-        display(message, 3, initDisplayTime);
+        display(message, ToastCustomDialog.DIALOG_TYPE_ERROR, initDisplayTime);
     }
 
     @JSMethod(uiThread = true)
     public void showAlertMessage(String message, Float duration) {
         clear();
         float initDisplayTime = initDisplayTime(duration);
-        display(message, 1, initDisplayTime);
+        display(message, ToastCustomDialog.DIALOG_TYPE_ALERT, initDisplayTime);
     }
 
     @JSMethod(uiThread = true)

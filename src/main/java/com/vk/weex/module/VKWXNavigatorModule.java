@@ -148,7 +148,7 @@ public class VKWXNavigatorModule extends WXNavigatorModule {
 				if (params != null)
 					intent.putExtra("params", params.toString());
 				
-				((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, 995);
+				((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, WXBaseActivity.WEEX_INSIDE_REQUEST_CODE);
 				// overridePendingTransition has to follow startActivityForResult to apply to that
 				// transition.
 				if (animated)
