@@ -73,7 +73,7 @@ public class OpenWeexHelper {
         fragment.startActivityForResult(intent, requestCode);
     }
 
-    private static String handleAssessURL(String url) {
+    private static String handleAssetsURL(String url) {
         Uri parsedUri = Uri.parse(url);
         if (parsedUri.getScheme() == null) {
             // 去掉开头的斜杠，再补上 assets 前缀
@@ -103,6 +103,6 @@ public class OpenWeexHelper {
             return "storage://" + context.getFilesDir().getAbsolutePath() + File.separator + "js_catalog" + File.separator + url;
         }
 
-        return handleAssessURL(url);
+        return handleAssetsURL(url);
     }
 }

@@ -29,7 +29,7 @@ public abstract class WXBaseActivity extends AppCompatActivity {
      */
     private Map<String, Object> backResult;
 
-    private ToastCustomDialog toastCustomView;
+    private ToastCustomDialog toastDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
@@ -142,24 +142,24 @@ public abstract class WXBaseActivity extends AppCompatActivity {
      * Any open toast is closed first, so at most one dialog is held. The cancel listener clears
      * the field when the dialog goes away by itself.
      */
-    public void openToastDialog(String content, int durationMillis, float duration) {
+    public void openToastDialog(String content, int type, float duration) {
         closeToastDialog("openToastDialog");
-        toastCustomView = ToastCustomUtils.showCustomToast(this, content, durationMillis, duration);
-        toastCustomView.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        toastDialog = ToastCustomUtils.showCustomToast(this, content, type, duration);
+        toastDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // A toast closed earlier is cancelled later: only its own cancel clears the field.
-                if (toastCustomView == dialog) {
-                    toastCustomView = null;
+                if (toastDialog == dialog) {
+                    toastDialog = null;
                 }
             }
         });
     }
 
     public void closeToastDialog(String triggerName) {
-        if(toastCustomView != null){
-            toastCustomView.cancel();
-            toastCustomView = null;
+        if(toastDialog != null){
+            toastDialog.cancel();
+            toastDialog = null;
         }
     }
 

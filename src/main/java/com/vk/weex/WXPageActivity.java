@@ -37,7 +37,7 @@ public class WXPageActivity extends WXBaseActivity {
     /**
      * 打开本页时传入的参数（JSON 字符串或普通字符串），打开下一页时原样传下去
      */
-    public String getParams_2() {
+    public String getPageParams() {
         return getIntent().getStringExtra(EXTRA_PARAMS);
     }
 

@@ -124,7 +124,7 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
             startHotRefresh();
         } else if (TextUtils.equals("assets", scheme) || TextUtils.equals("storage", scheme)) {
             String path = mUri.toString();
-            HotRefreshManager.getInstance().getAsynHttp(getActivity(), path);
+            HotRefreshManager.getInstance().loadBundleAsync(getActivity(), path);
         } else {
             Toast.makeText(getActivity(), "页面空白", Toast.LENGTH_SHORT).show();
             return;

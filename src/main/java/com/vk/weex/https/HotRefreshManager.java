@@ -42,7 +42,7 @@ public class HotRefreshManager {
      *
      * @param path assets://assets/dist/... 或 storage:///... 页面地址
      */
-    public void getAsynHttp(Context context, final String path) {
+    public void loadBundleAsync(Context context, final String path) {
         final Context appContext = context.getApplicationContext();
         final Handler target = handler;
         new Thread(new Runnable() {

@@ -141,7 +141,7 @@ public class VKWXNavigatorModule extends WXNavigatorModule {
 				
 				Object params = null;
 				if (mWXSDKInstance.getContext() instanceof WXPageActivity)
-					params = ((WXPageActivity) mWXSDKInstance.getContext()).getParams_2();
+					params = ((WXPageActivity) mWXSDKInstance.getContext()).getPageParams();
 				else
 					params = WeexFragment.params;
 				
