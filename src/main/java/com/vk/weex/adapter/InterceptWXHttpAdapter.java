@@ -129,14 +129,14 @@ public class InterceptWXHttpAdapter extends DefaultWXHttpAdapter {
         // earlier value with the same name.
         if (request.paramMap != null) {
             for (Map.Entry<String, String> entry : request.paramMap.entrySet()) {
-                String keyValue = entry.getKey();
-                if (keyValue == null) {
+                String headerName = entry.getKey();
+                if (headerName == null) {
                     continue;
                 }
-                if (keyValue.equalsIgnoreCase("User-Agent")) {
+                if (headerName.equalsIgnoreCase("User-Agent")) {
                     requestBuilder.header("User-Agent", entry.getValue());
                 }
-                if (keyValue.equalsIgnoreCase("Content-Type")) {
+                if (headerName.equalsIgnoreCase("Content-Type")) {
                     requestBuilder.header("Content-Type", entry.getValue());
                 } else {
                     requestBuilder.header(entry.getKey(), entry.getValue());
@@ -170,10 +170,10 @@ public class InterceptWXHttpAdapter extends DefaultWXHttpAdapter {
                 }
                 WXResponse wxResponse = new WXResponse();
                 wxResponse.statusCode = String.valueOf(response.code());
-                String onSuccess = "";
+                String responseText = "";
 
                 try {
-                    onSuccess = new StringConvert().convertResponse(response);
+                    responseText = new StringConvert().convertResponse(response);
                 } catch (Throwable throwable) {
                     // A failure to convert the body is still reported with status 200, but with
                     // errorMsg set.
@@ -181,12 +181,12 @@ public class InterceptWXHttpAdapter extends DefaultWXHttpAdapter {
                     return;
                 }
 
-                wxResponse.data = onSuccess;
+                wxResponse.data = responseText;
 
                 try {
-                    KLog.e("InterceptWXHttp", "Weex 异步请求返回 onSuccess:" + onSuccess);
+                    KLog.e("InterceptWXHttp", "Weex 异步请求返回 onSuccess:" + responseText);
                     // originalData carries the same text as UTF-8 bytes.
-                    wxResponse.originalData = onSuccess.getBytes("UTF-8");
+                    wxResponse.originalData = responseText.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -90,7 +90,7 @@ public class GeneralModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void openImagePicker(int count, JSCallback callback) {
-        if (isInstanceNull() && checkPermission("请打开【存储权限】开关，并重试选择文件操作", PermissionManager.STORAGE_PERMISSIONS)) {
+        if (hasActivityContext() && checkPermission("请打开【存储权限】开关，并重试选择文件操作", PermissionManager.STORAGE_PERMISSIONS)) {
             addJsCallbackMap(233, callback);
             toPhotoPicker(count, 233);
         }
@@ -105,7 +105,7 @@ public class GeneralModule extends WXModule {
         return hasPermission;
     }
 
-    public boolean isInstanceNull() {
+    public boolean hasActivityContext() {
         return mWXSDKInstance != null && mWXSDKInstance.getContext() != null && mWXSDKInstance.getContext() instanceof Activity;
     }
 
@@ -127,7 +127,7 @@ public class GeneralModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void takePicture(JSCallback callback) {
-        if (isInstanceNull() && checkPermission("请打开【相机】和【存储权限】开关，并重试拍照操作", PermissionManager.CAMERA_PERMISSIONS)) {
+        if (hasActivityContext() && checkPermission("请打开【相机】和【存储权限】开关，并重试拍照操作", PermissionManager.CAMERA_PERMISSIONS)) {
             addJsCallbackMap(REQUEST_TAKE_PICTURE, callback);
             toTakePicture(REQUEST_TAKE_PICTURE);
         }
@@ -384,14 +384,14 @@ public class GeneralModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void takeEditPicture(boolean useCamera, JSCallback jsCallback){
-        if(isInstanceNull()){
+        if(hasActivityContext()){
             if(useCamera){
                 if(checkPermission("请打开【相机】和【存储权限】开关，并重试拍照操作", PermissionManager.CAMERA_PERMISSIONS)){
                     addJsCallbackMap(UCrop.REQUEST_CROP, jsCallback);
                     toTakePicture(REQUEST_CROP_PICTURE);
                 }
 
-            }else if(isInstanceNull() && checkPermission("请打开【存储权限】开关，并重试选择文件操作", PermissionManager.STORAGE_PERMISSIONS)){
+            }else if(hasActivityContext() && checkPermission("请打开【存储权限】开关，并重试选择文件操作", PermissionManager.STORAGE_PERMISSIONS)){
                 addJsCallbackMap(UCrop.REQUEST_CROP, jsCallback);
                 toPhotoPicker(1, REQUEST_CROP_ALBUM);
             }

@@ -23,17 +23,17 @@ public class SelectModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void openDialog(String readableMap, final JSCallback callback) {
-        JSONObject reverse = null;
+        JSONObject json = null;
         List<String> options = null;
         // readableMap内容解析
         String title = "";
         // Expects JSON such as {"title":"...","options":["a","b"]}; any parse failure leaves
         // options null, so the picker opens empty.
         try {
-            reverse = JSON.parseObject(readableMap);
-            JSONArray jsonArray = reverse.getJSONArray("options");
+            json = JSON.parseObject(readableMap);
+            JSONArray jsonArray = json.getJSONArray("options");
             options = JSON.parseArray(jsonArray.toJSONString(), String.class);
-            title = reverse.getString("title");
+            title = json.getString("title");
             title = TextUtils.isEmpty(title) ? "" : title;
         } catch(Exception e) {
             e.printStackTrace();

@@ -200,21 +200,21 @@ public class TimePickerModule extends WXPickersModule {
         int[] res = new int[6];
         // Same defaulting as the begin range, except an unset date falls back to the last day of
         // December 2099.
-        boolean hasPickDate = bean.endHours > 0 || bean.endMinute > 0 || bean.endSecond > 0;
+        boolean hasPickTime = bean.endHours > 0 || bean.endMinute > 0 || bean.endSecond > 0;
 
         Calendar cal = Calendar.getInstance();
         if (bean.endYear > 0) {
             res[0] = Math.max(1900, bean.endYear);
             res[0] = Math.min(2099, res[0]);
         } else {
-            res[0] = hasPickDate ? cal.get(Calendar.YEAR) : 2099;
+            res[0] = hasPickTime ? cal.get(Calendar.YEAR) : 2099;
         }
 
         if (bean.endMonth > 0) {
             res[1] = Math.max(0, bean.endMonth - 1);
             res[1] = Math.min(11, res[1]);
         } else {
-            res[1] = hasPickDate ? cal.get(Calendar.MONTH) : 11;
+            res[1] = hasPickTime ? cal.get(Calendar.MONTH) : 11;
         }
 
         int daysOfMonth = TimeRangeUtil.getMaxDayOfMonth(res[0], res[1] + 1);
@@ -223,7 +223,7 @@ public class TimePickerModule extends WXPickersModule {
             res[2] = Math.min(daysOfMonth, res[2]);
         } else {
             // An unset end day takes the month's last day, computed from the year and month above.
-            res[2] = hasPickDate ? cal.get(Calendar.DAY_OF_MONTH) : daysOfMonth;
+            res[2] = hasPickTime ? cal.get(Calendar.DAY_OF_MONTH) : daysOfMonth;
         }
 
         // 时分秒为负时取最大值

@@ -41,7 +41,7 @@ public class WXCallBackModule extends WXModule {
 					// The value is compared as a trimmed string. "1" broadcasts ACTION_AGAIN_LOGIN
 					// at once, and "2" asks first. Any other value is ignored.
 					if ("1".equals(key)) {
-						sendAgainLoginBroadcast("ACTION_AGAIN_LOGIN");
+						sendLocalBroadcast("ACTION_AGAIN_LOGIN");
 						
 					} else if ("2".equals(key)) {
 						// The confirmation dialog needs an Activity, so on other hosts "2" does
@@ -71,7 +71,7 @@ public class WXCallBackModule extends WXModule {
 				}
 				
 			} else if (map.containsKey("userTenantInfoList") || map.containsKey("boolUserTrueName")) {
-				sendAgainLoginBroadcast("ACTION_UPDATE_USER_DEFAULT_COMPANY");
+				sendLocalBroadcast("ACTION_UPDATE_USER_DEFAULT_COMPANY");
 			}
 		}
 	}
@@ -80,7 +80,7 @@ public class WXCallBackModule extends WXModule {
 	/**
 	 * No broadcast is sent without a context.
 	 */
-	private void sendAgainLoginBroadcast(String action) {
+	private void sendLocalBroadcast(String action) {
 		if (mWXSDKInstance.getContext() != null) {
 			Intent intent = new Intent(action);
 			LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).sendBroadcast(intent);
