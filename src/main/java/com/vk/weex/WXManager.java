@@ -46,12 +46,12 @@ public class WXManager {
     /**
      * Must be called before wxInit to have any effect.
      */
-    public static final void setInitConfig(InitConfig mconfig) {
-        initConfig = mconfig;
+    public static final void setInitConfig(InitConfig config) {
+        initConfig = config;
     }
 
-    public static final void setRoleAdapter(IWXAccessibilityRoleAdapter mIWXAccessibilityRoleAdapter) {
-        WXSDKManager.getInstance().setAccessibilityRoleAdapter(mIWXAccessibilityRoleAdapter);
+    public static final void setRoleAdapter(IWXAccessibilityRoleAdapter roleAdapter) {
+        WXSDKManager.getInstance().setAccessibilityRoleAdapter(roleAdapter);
     }
 
     public static final void wxInit(Application application) {

@@ -71,9 +71,9 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
         @Override
         public void run() {
             if (rootView != null) {
-                View rootView = WeexFragment.this.rootView.findViewById(R.id.container);
+                View container = rootView.findViewById(R.id.container);
                 collectId(mInstance.getRootComponent(), mIDMap);
-                rootView.setContentDescription(JSON.toJSONString(mIDMap));
+                container.setContentDescription(JSON.toJSONString(mIDMap));
                 mWXHandler.removeCallbacks(this);
                 mWXHandler.postDelayed(this, 2000);
             }
@@ -404,7 +404,7 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
     }
 
     @Override
-    public void onRenderSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {
+    public void onRenderSuccess(WXSDKInstance wxsdkInstance, int width, int height) {
         if (mWxAnalyzerDelegate != null) {
             mWxAnalyzerDelegate.onWeexRenderSuccess(wxsdkInstance);
         }
@@ -412,7 +412,7 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
     }
 
     @Override
-    public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {
+    public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int width, int height) {
         mProgressBar.setVisibility(View.GONE);
     }
 
@@ -423,8 +423,8 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
         }
         mProgressBar.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(errCode) && errCode.contains("|")) {
-            String[] s = errCode.split("\\|");
-            String errorCode = s[1];
+            String[] parts = errCode.split("\\|");
+            String errorCode = parts[1];
             String codeType = errCode.substring(0, errCode.indexOf("|"));
             if (TextUtils.equals("1", codeType)) {
                 degradeAlert("codeType:" + codeType + "\n errCode:" + errorCode + "\n ErrorInfo:" + errInfo);

@@ -47,9 +47,9 @@ public class WeexTrackAdapter implements IWXUserTrackAdapter {
         } else {
             int size = params.size();
             if (size == 1 && params.containsKey("eventWeexTrackLabel")) {
-                Object o = params.get("eventWeexTrackLabel");
-                if (o instanceof String) {
-                    TrackManager.getInstance().event(context, eventId, (String) o);
+                Object label = params.get("eventWeexTrackLabel");
+                if (label instanceof String) {
+                    TrackManager.getInstance().event(context, eventId, (String) label);
                 }
                 return;
             }
