@@ -52,26 +52,26 @@ public class RichTextComponent extends WXComponent<WebView> {
         });
         NBSWebViewClient nbsWebViewClient = new NBSWebViewClient() {
             @Override
-            public void onPageFinished(WebView webView1, String url) {
+            public void onPageFinished(WebView view, String url) {
                 webView.loadUrl("javascript:AndroidFunction.onPageFinished(" + "document.body.scrollWidth,document.body.scrollHeight)");
-                super.onPageFinished(webView1, url);
+                super.onPageFinished(view, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView1, String url, Bitmap bitmap) {
+            public void onPageStarted(WebView view, String url, Bitmap bitmap) {
                 webView.loadUrl("javascript:AndroidFunction.onPageStarted("+ "document.body.getBoundingClientRect().height" +")");
-                super.onPageStarted(webView1, url, bitmap);
+                super.onPageStarted(view, url, bitmap);
             }
 
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
-            public void onReceivedError(WebView webView1, WebResourceRequest request, WebResourceError error) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 webView.loadUrl("javascript:AndroidFunction.error("+error.getErrorCode()+")");
             }
 
             @Override
-            public void onScaleChanged(WebView webView1, float v, float v1) {
-                super.onScaleChanged(webView1, v, v1);
+            public void onScaleChanged(WebView view, float oldScale, float newScale) {
+                super.onScaleChanged(view, oldScale, newScale);
             }
         };
         if (webView instanceof WebView) {
@@ -142,9 +142,9 @@ public class RichTextComponent extends WXComponent<WebView> {
 
     @WXComponentProp(name = "src")
     public void setText(String htmlData) {
-        ViewGroup.LayoutParams s=mWebView.getLayoutParams();
-        s.height=ViewGroup.LayoutParams.WRAP_CONTENT;
-        mWebView.setLayoutParams(s);
+        ViewGroup.LayoutParams layoutParams=mWebView.getLayoutParams();
+        layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT;
+        mWebView.setLayoutParams(layoutParams);
         mWebView.loadDataWithBaseURL(null, getHtmlData(htmlData), "text/html", "UTF-8", null);
     }
 

@@ -91,14 +91,14 @@ public class WXEditText extends WXInput {
 
     private void removeTextChangedListener(TextView targetText) {
         try {
-            Field textview_class = TextView.class.getDeclaredField("mListeners");
-            textview_class.setAccessible(true);
-            Object mListeners_obj = textview_class.get(targetText);
-            if (mListeners_obj != null && mListeners_obj instanceof List) {
-                List list = (List) mListeners_obj;
+            Field listenersField = TextView.class.getDeclaredField("mListeners");
+            listenersField.setAccessible(true);
+            Object listeners = listenersField.get(targetText);
+            if (listeners != null && listeners instanceof List) {
+                List list = (List) listeners;
                 list.clear();
             }
-            textview_class.setAccessible(false);
+            listenersField.setAccessible(false);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
