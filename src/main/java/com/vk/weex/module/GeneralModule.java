@@ -157,7 +157,7 @@ public class GeneralModule extends WXModule {
                 }
                 String reqJson = params.containsKey("reqJson") ? params.getString("reqJson") : null;
                 String file = params.getString("file");
-                String URL = params.getString("URL");
+                String url = params.getString("URL");
                 new Thread(){
                     @Override
                     public void run() {
@@ -166,7 +166,7 @@ public class GeneralModule extends WXModule {
 
                         File compressFile = compressFile(file);
                         try {
-                            result = UploadFileHelper.uploadFile(URL, reqJson, compressFile == null ? file : compressFile.getAbsolutePath());
+                            result = UploadFileHelper.uploadFile(url, reqJson, compressFile == null ? file : compressFile.getAbsolutePath());
                             message.what = WHAT_UPLOAD_FILE_SUCCESS;
                         }catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -219,8 +219,8 @@ public class GeneralModule extends WXModule {
             case REQUEST_CROP_ALBUM:
                 if (data != null) {
                     ArrayList<String> photoList = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                    Uri URI = CameraUtil.getLocalFileUri(mWXSDKInstance.getContext(), photoList.get(0));
-                    CameraUtil.cropImage(mWXSDKInstance.getContext(), URI);
+                    Uri photoUri = CameraUtil.getLocalFileUri(mWXSDKInstance.getContext(), photoList.get(0));
+                    CameraUtil.cropImage(mWXSDKInstance.getContext(), photoUri);
                 }
                 break;
             case 233:

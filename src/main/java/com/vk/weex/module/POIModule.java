@@ -67,7 +67,7 @@ public class POIModule extends WXModule implements PoiSearch.OnPoiSearchListener
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int code) {
 
     }
 

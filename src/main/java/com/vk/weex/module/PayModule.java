@@ -23,10 +23,10 @@ public class PayModule extends WXModule {
         public void payBack(final int type, final int status, final String msg) {
             KLog.e("quentin", "支付 返回：" + status + "  " + msg);
             WXPayHelper.getInstance().clearListener();
-            JSONObject o = new JSONObject();
-            o.put("status",status);
-            o.put("message", msg);
-            callback.invoke(o);
+            JSONObject response = new JSONObject();
+            response.put("status",status);
+            response.put("message", msg);
+            callback.invoke(response);
         }
 
     }
@@ -86,10 +86,10 @@ public class PayModule extends WXModule {
                 status = -2;
                 msg = "支付插件未安装";
             }
-            JSONObject o = new JSONObject();
-            o.put("status", status);
-            o.put("message", msg);
-            callback.invoke(o);
+            JSONObject response = new JSONObject();
+            response.put("status", status);
+            response.put("message", msg);
+            callback.invoke(response);
         }
     }
 

@@ -112,12 +112,12 @@ public class PhotoPreviewModule extends WXModule {
     private void getPermissions(Activity activity) {
         // Below API 23 there is no runtime check, so the camera opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean hasPerMission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            boolean hasPerMission2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-            boolean hasPerMission3 = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+            boolean hasStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean hasAudioPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+            boolean hasCameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             // All three permissions must be held; otherwise all three are requested in this order,
             // which onRequestPermissionsResult relies on when reading grantResults by index.
-            if (hasPerMission && hasPerMission2 && hasPerMission3) {
+            if (hasStoragePermission && hasAudioPermission && hasCameraPermission) {
                 //拥有权限，执行事件
                 Intent intent = new Intent(activity, CameraActivity.class);
                 activity.startActivityForResult(intent, GET_PHOTO_REQUEST); //跳转到相机页面

@@ -77,16 +77,16 @@ public class WXQRCodeModule extends WXModule {
 				String targetPath = mWXSDKInstance.getContext().getCacheDir().getAbsolutePath() + File.separator +
 						Utils.md5(content) + ".png";
 				
-				boolean b;
+				boolean saved;
 				if (new File(targetPath).exists()) {
-					b = true;
+					saved = true;
 				} else {
-					b = QRCodeUtil.createQRCodeSaveFile(content, width, height, targetPath);
+					saved = QRCodeUtil.createQRCodeSaveFile(content, width, height, targetPath);
 				}
 				Message message = handler.obtainMessage();
 				// arg1 carries success as 1 or 0 and obj carries the path. handleMessage relies on
 				// both.
-				message.arg1 = b ? 1 : 0;
+				message.arg1 = saved ? 1 : 0;
 				message.obj = targetPath;
 				handler.sendMessage(message);
 			}
@@ -167,14 +167,14 @@ public class WXQRCodeModule extends WXModule {
 		callbackObject(REQUEST_CODE_SCAN_QR, data);
 	}
 	
-	private void callbackObject(int request_code, Object callback_bean) {
+	private void callbackObject(int requestCode, Object result) {
 		if (jsCallbackMap == null) return;
-		JSCallback callback = jsCallbackMap.get(request_code);
+		JSCallback callback = jsCallbackMap.get(requestCode);
 		if (callback != null) {
 			// The callback is removed before it is invoked, so each stored callback fires at most
 			// once.
-			jsCallbackMap.remove(request_code);
-			callback.invoke(callback_bean == null ? "back is null!" : callback_bean);
+			jsCallbackMap.remove(requestCode);
+			callback.invoke(result == null ? "back is null!" : result);
 		}
 	}
 	
@@ -201,8 +201,8 @@ public class WXQRCodeModule extends WXModule {
 		 */
 		private WeakReference<WXQRCodeModule> weakReference;
 		
-		public MyHandler(WXQRCodeModule css) {
-			weakReference = new WeakReference<>(css);
+		public MyHandler(WXQRCodeModule module) {
+			weakReference = new WeakReference<>(module);
 		}
 		
 		@Override

@@ -74,9 +74,9 @@ public class WXTrackModule extends WXModule {
 				params = new HashMap<>(body.size());
 				Set<String> keys = body.keySet();
 				for (String key : keys) {
-					String o = body.getString(key);
-					if (o != null)
-						params.put(key, o);
+					String value = body.getString(key);
+					if (value != null)
+						params.put(key, value);
 				}
 			}
 			WXSDKManager.getInstance().getIWXUserTrackAdapter().commit(mWXSDKInstance.getContext(), eventIdAlias,
