@@ -222,8 +222,8 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
             return;
         }
 
-        mContainer = (ViewGroup) rootView.findViewById(R.id.container);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        mContainer = rootView.findViewById(R.id.container);
+        mProgressBar = rootView.findViewById(R.id.progress);
 
         //init data
         mWXHandler = new Handler(this);

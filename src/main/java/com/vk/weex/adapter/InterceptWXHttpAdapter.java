@@ -148,7 +148,7 @@ public class InterceptWXHttpAdapter extends DefaultWXHttpAdapter {
 
         Request okRequest = requestBuilder.build();
 
-        Call call = !(client instanceof OkHttpClient) ? client.newCall(okRequest) : NBSOkHttp3Instrumentation.newCall((OkHttpClient) client, okRequest);
+        Call call = !(client instanceof OkHttpClient) ? client.newCall(okRequest) : NBSOkHttp3Instrumentation.newCall(client, okRequest);
 
         // Callbacks run on OkHttp's dispatcher thread, not the UI thread.
         call.enqueue(new Callback() {

@@ -343,10 +343,10 @@ public class GeneralModule extends WXModule {
     private void handleMessage(Message msg){
         switch (msg.what){
             case WHAT_UPLOAD_FILE_SUCCESS:
-                callbackObject(REQUEST_UPLOAD_FILE, (JSONObject)msg.getData().getSerializable("uploadReturn"));
+                callbackObject(REQUEST_UPLOAD_FILE, msg.getData().getSerializable("uploadReturn"));
                 break;
             case WHAT_UPLOAD_FILE_FAIL:
-                callbackObject(REQUEST_UPLOAD_FILE, (JSONObject)msg.getData().getSerializable("uploadReturn"));
+                callbackObject(REQUEST_UPLOAD_FILE, msg.getData().getSerializable("uploadReturn"));
                 break;
         }
     }

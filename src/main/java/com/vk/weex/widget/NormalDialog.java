@@ -35,12 +35,12 @@ public class NormalDialog extends Dialog implements View.OnClickListener {
 
   private void initView() {
     setContentView(R.layout.normal_dialog);
-    titleView = ((TextView) findViewById(R.id.dialog_title));
-    contentView = ((TextView) findViewById(R.id.dialog_content));
-    cancelView = ((TextView) findViewById(R.id.dialog_cancel));
-    doneView = ((TextView) findViewById(R.id.dialog_done));
+    titleView = findViewById(R.id.dialog_title);
+    contentView = findViewById(R.id.dialog_content);
+    cancelView = findViewById(R.id.dialog_cancel);
+    doneView = findViewById(R.id.dialog_done);
     divider = findViewById(R.id.dialog_button_divider);
-    imageView = ((ImageView) findViewById(R.id.dialog_image));
+    imageView = findViewById(R.id.dialog_image);
 
     cancelView.setOnClickListener(this);
     doneView.setOnClickListener(this);

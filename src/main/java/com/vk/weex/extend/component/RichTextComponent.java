@@ -75,7 +75,7 @@ public class RichTextComponent extends WXComponent<WebView> {
             }
         };
         if (webView instanceof WebView) {
-            NBSWebLoadInstrument.setWebViewClient((WebView) webView, nbsWebViewClient);
+            NBSWebLoadInstrument.setWebViewClient(webView, nbsWebViewClient);
         } else {
             webView.setWebViewClient(nbsWebViewClient);
         }
