@@ -1,6 +1,5 @@
 package com.vk.weex.component;
 
-import android.text.Editable;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 
@@ -24,8 +23,7 @@ public class WXEditView extends WXInput {
         KLog.d("marvin", "clearAction:");
         WXEditText editText = getHostView();
         if(editText != null && editText.getText().length() > 0) {
-            Editable editable = editText.getText();
-            editable.clear();
+            editText.getText().clear();
         }
     }
 

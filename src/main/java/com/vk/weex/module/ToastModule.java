@@ -46,8 +46,7 @@ public class ToastModule extends WXSDKEngine.DestroyableModule {
     public void showMessage(String message, Float duration) {
         // Each show call first closes the current toast dialog, so only one is visible.
         clear();
-        float initDisplayTime = initDisplayTime(duration);
-        display(message, ToastCustomDialog.DIALOG_TYPE_NORMAL, initDisplayTime);
+        display(message, ToastCustomDialog.DIALOG_TYPE_NORMAL, initDisplayTime(duration));
     }
 
     @JSMethod(uiThread = true)
@@ -60,22 +59,19 @@ public class ToastModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void showSuccessMessage(String message, Float duration) {
         clear();
-        float initDisplayTime = initDisplayTime(duration);
-        display(message, ToastCustomDialog.DIALOG_TYPE_SUCCESS, initDisplayTime);
+        display(message, ToastCustomDialog.DIALOG_TYPE_SUCCESS, initDisplayTime(duration));
     }
 
     @JSMethod(uiThread = true)
     public void showErrorMessage(String message, Float duration) {
         clear();
-        float initDisplayTime = initDisplayTime(duration);
-        display(message, ToastCustomDialog.DIALOG_TYPE_ERROR, initDisplayTime);
+        display(message, ToastCustomDialog.DIALOG_TYPE_ERROR, initDisplayTime(duration));
     }
 
     @JSMethod(uiThread = true)
     public void showAlertMessage(String message, Float duration) {
         clear();
-        float initDisplayTime = initDisplayTime(duration);
-        display(message, ToastCustomDialog.DIALOG_TYPE_ALERT, initDisplayTime);
+        display(message, ToastCustomDialog.DIALOG_TYPE_ALERT, initDisplayTime(duration));
     }
 
     @JSMethod(uiThread = true)

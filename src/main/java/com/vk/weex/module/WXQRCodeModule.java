@@ -152,8 +152,7 @@ public class WXQRCodeModule extends WXModule {
 				
 				String result = extras.getString("scan_result");
 				// res is 1 only when scan_result is present.
-				boolean bb = result != null;
-				scanBack(bb, result);
+				scanBack(result != null, result);
 			} else
 				scanBack(false, "");
 		}

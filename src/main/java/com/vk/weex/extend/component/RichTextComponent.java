@@ -167,8 +167,7 @@ public class RichTextComponent extends WXComponent<WebView> {
 
     @Override
     protected MeasureOutput measure(int width, int height) {
-        MeasureOutput measureOutput = super.measure(width, height);
-        return measureOutput;
+        return super.measure(width, height);
     }
 
 
